@@ -40,9 +40,9 @@ public abstract class LogDao {
                 stmt.bindString(3, data.label);
                 // LOGGING holds log_type and POINTS holds step_count. readLogData maps them back
                 // the same way.
-                stmt.bindLong(4, data.log_type);
-                stmt.bindLong(5, data.duration_sec);
-                stmt.bindLong(6, data.step_count);
+                stmt.bindLong(4, data.logType);
+                stmt.bindLong(5, data.durationSec);
+                stmt.bindLong(6, data.stepCount);
                 stmt.execute();
             }
             stmt.close();
@@ -76,11 +76,11 @@ public abstract class LogDao {
         ContentValues values = new ContentValues();
         values.put("ELAPSE", logData.timeMillis);
         // Writes DateTime_str as stored, whereas insertLogs writes formatDatetime().
-        values.put("DATETIME", logData.DateTime_str);
+        values.put("DATETIME", logData.datetime);
         values.put("NOTE", logData.label);
-        values.put("LOGGING", logData.log_type);
-        values.put("DURATION_SEC", logData.duration_sec);
-        values.put("POINTS", logData.step_count);
+        values.put("LOGGING", logData.logType);
+        values.put("DURATION_SEC", logData.durationSec);
+        values.put("POINTS", logData.stepCount);
         return values;
     }
 
@@ -134,15 +134,15 @@ public abstract class LogDao {
         }
 
         LogData log = new LogData();
-        log.RowId = cursor.getLong(cursor.getColumnIndex("id"));
+        log.rowId = cursor.getLong(cursor.getColumnIndex("id"));
         log.timeMillis = cursor.getDouble(cursor.getColumnIndex("ELAPSE"));
-        log.DateTime_str = cursor.getString(cursor.getColumnIndex("DATETIME"));
+        log.datetime = cursor.getString(cursor.getColumnIndex("DATETIME"));
         log.label = cursor.getString(cursor.getColumnIndex("NOTE"));
-        log.log_type = cursor.getInt(cursor.getColumnIndex("LOGGING"));
-        log.duration_sec = cursor.getInt(cursor.getColumnIndex("DURATION_SEC"));
-        log.step_count = cursor.getLong(cursor.getColumnIndex("POINTS"));
+        log.logType = cursor.getInt(cursor.getColumnIndex("LOGGING"));
+        log.durationSec = cursor.getInt(cursor.getColumnIndex("DURATION_SEC"));
+        log.stepCount = cursor.getLong(cursor.getColumnIndex("POINTS"));
         // Called after all fields are read, so it can derive from DATETIME last.
-        log.setTimeMillis(log.DateTime_str);
+        log.setTimeMillis(log.datetime);
         return log;
     }
 
@@ -192,7 +192,7 @@ public abstract class LogDao {
             return;
 
         // Matches only by RowId and overwrites all six data columns with the values in log.
-        String where_str = "id=" + log.RowId;
+        String where_str = "id=" + log.rowId;
         db.update("log", toContentValues(context, log), where_str, null);
         dbHelper.close();
         db.close();

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.norritec.gsensor_debug.R;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Offers edit, export and chart through layout buttons. The dialog's own positive button reports

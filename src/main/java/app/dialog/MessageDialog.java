@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norritec.gsensor_debug.R;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Dialog with up to three buttons. The listener receives resultPositive, resultNegative or

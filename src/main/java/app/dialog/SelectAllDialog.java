@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.norritec.gsensor_debug.R;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * The buttons live in the custom layout, not in the dialog's own button bar. This class is their

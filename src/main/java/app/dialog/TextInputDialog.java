@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.norritec.gsensor_debug.R;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Single-line text prompt. After the callback reports resultOk, the entered text is read from the

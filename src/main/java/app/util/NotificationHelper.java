@@ -39,11 +39,11 @@ public class NotificationHelper extends ContextWrapper {
         PendingIntent.getActivity(this, notifyId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(getApplicationContext(), channelID)
-                .j(title)
-                .i(content)
-                .n(R.drawable.icon_notification_gsensor)
-                .g(getResources().getColor(R.color.notify_bg_blue))
-                .e(false);
+                .setContentTitle(title)
+                .setContentText(content)
+                .setSmallIcon(R.drawable.icon_notification_gsensor)
+                .setColor(getResources().getColor(R.color.notify_bg_blue))
+                .setAutoCancel(false);
     }
 
     /**
@@ -52,7 +52,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     public void createChannels() {
         // create Channel 1: CHANNEL1_ID
-        NotificationChannel channel1 = com.google.android.gms.common.e_2.a("CHANNEL1_ID", "CHANNEL1_NAME", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel1 = new NotificationChannel("CHANNEL1_ID", "CHANNEL1_NAME", NotificationManager.IMPORTANCE_DEFAULT);
         channel1.enableLights(true);
         channel1.enableVibration(true);
         channel1.setLightColor(R.color.colorPrimary);
@@ -60,7 +60,7 @@ public class NotificationHelper extends ContextWrapper {
         getNotificationManager().createNotificationChannel(channel1);
 
         // create channel 2
-        NotificationChannel channel2 = com.google.android.gms.common.e_2.a("CHANNEL2_ID", "CHANNEL2_NAME", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel2 = new NotificationChannel("CHANNEL2_ID", "CHANNEL2_NAME", NotificationManager.IMPORTANCE_DEFAULT);
         channel2.enableLights(true);
         channel2.enableVibration(true);
         channel2.setLightColor(R.color.colorPrimary);

@@ -50,9 +50,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appinfo.AppInfoHelper;
-import skumap.SkuMapper;
-import skumap.SkuMappingTable;
-import ui.DialogCallback;
+import purchase.PurchaseCache;
+import purchase.PurchaseMerger;
+import app.dialog.DialogCallback;
 import ui.ItemListAdapter;
 import ui.ListItem;
 import app.util.AlertHelper;
@@ -274,7 +274,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
         }
 
         //decide the layout of button
-        int owned_tier = DemoData.getOwnedTier(iapItems);
+        int owned_tier = DemoData.getEdition(iapItems);
         boolean chart_bought = iapItems.get(1).iapData.purchased;
 
         // Both rows start hidden, so an owned item's row ends up hidden rather than disabled.
@@ -479,7 +479,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
                         Log.d("gsensor", "sku=" + pd.getProductId() + ", price=" + offerDetails.getFormattedPrice());
                     }
 
-                    DemoData.updatePrices(productDetails, iapItems);
+                    DemoData.applyProductDetails(productDetails, iapItems);
                     queryPurchases();
                 }
             });
@@ -502,11 +502,11 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
                 purchases = list;
 
                 //map purchase to demo iap array
-                DemoData.updatePurchases(iapItems, purchases);
-                // App-level purchase state is updated from the sku mapping table, separately from
+                DemoData.applyPurchases(iapItems, purchases);
+                // App-level purchase state is updated from the cached purchases, separately from
                 // the flags in iapItems.
-                ArrayList skuMapList = SkuMappingTable.create();
-                SkuMapper.update(app, skuMapList, purchases);
+                ArrayList cachedPurchaseList = PurchaseCache.load();
+                PurchaseMerger.merge(app, cachedPurchaseList, purchases);
 
                 for (int i = 0; i < iapItems.size(); i++) {
                     DemoData d = iapItems.get(i);
@@ -572,7 +572,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
     }
 
     public void updateTitle() {
-        String s = DemoData.getTitleSuffix(iapItems);
+        String s = DemoData.getStatusString(iapItems);
         appNameText.setText(context.getString(R.string.app_name) + " " + s);
     }
 

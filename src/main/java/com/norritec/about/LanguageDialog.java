@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.norritec.gsensor_debug.R;
 
-import ui.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Modal radio list of the 15 languages. The picked index is left in languageIndex and reported

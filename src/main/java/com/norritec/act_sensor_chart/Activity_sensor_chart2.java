@@ -39,7 +39,7 @@ import app.sensor.SensorRangeQuery;
 import app.util.ThemeUtils;
 import app.util.WindowInsetsHelper;
 
-import dialog.DialogCallback;
+import app.dialog.DialogCallback;
 
 import t0.a_2;
 import t0.g_2;

@@ -7,6 +7,7 @@ import android.os.Parcelable;
  * @brief storage related class
  */
 public class StorageData implements Parcelable {
+    public long id = 0;
     public long size = 0;
     public String path = "";
     public long modified = 0;

@@ -38,7 +38,7 @@ import com.norritec.about.Activity_about;
 import com.norritec.inapp.DemoData;
 import com.norritec.inapp.IAPData;
 import com.norritec.myapp.Myapp;
-import listener.DialogCallback;
+import app.dialog.DialogCallback;
 import app.dialog.MessageDialog;
 import app.db.DbUpgradeTask;
 import market.AppInfoHelper;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dlg.showDialog();
         dlg.setListener(new DialogCallback() {
             @Override
-            public void onDialogResult(String tag, int result) {
+            public void onResult(String tag, int result) {
                 if (result == MessageDialog.resultPositive) {
                     // Settings are saved only when the user confirms exit, just before finish.
                     app.settingData.save(context);
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.showDialog();
                     dialog.setListener(new DialogCallback() {
                         @Override
-                        public void onDialogResult(String tag, int result) {
+                        public void onResult(String tag, int result) {
                             if (result == MessageDialog.resultNegative) {
                                 sendFeedbackEmail(status);
                             } else {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dlg.showDialog();
         dlg.setListener(new DialogCallback() {
             @Override
-            public void onDialogResult(String str, int result) {
+            public void onResult(String str, int result) {
                 if (result == MessageDialog.resultPositive) {
                     PermissionUtils.requestPermissions(context, MainActivity.this, 1004, permissionRequestCode);
                 }

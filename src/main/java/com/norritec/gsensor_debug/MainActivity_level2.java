@@ -23,7 +23,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 import app.db.DbExporter;
 import app.db.DbUpgradeTask;
 import app.db.DbUtils;

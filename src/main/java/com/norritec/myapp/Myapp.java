@@ -116,7 +116,7 @@ public class Myapp extends Application {
     // assuming array size = 2. (2nd demo = pro)
     public void loadDemoData(ArrayList<DemoData> arrData) {
         edition = DemoData.getEdition(arrData);
-        proUnlocked = arrData.get(1).purchaseInfo.purchased;
+        proUnlocked = arrData.get(1).iapData.purchased;
     }
 
     @Override

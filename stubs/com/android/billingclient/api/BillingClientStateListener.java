@@ -1,0 +1,7 @@
+// Stand-in for Play Billing, which no registry here serves: it answers unpaid (see README).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
