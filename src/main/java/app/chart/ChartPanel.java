@@ -17,12 +17,12 @@ import java.util.ArrayList;
 
 import app.util.ThemeUtils;
 
-import t0.g_2;
+import com.github.mikephil.charting.components.XAxis;
 
-import u0.k_2;
-import u0.l_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import v0.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /* Main panel of linechart. Wraps all related UI objects into one class */
 public class ChartPanel
@@ -89,12 +89,12 @@ public class ChartPanel
 
         /* title and sub title */
         title.setText(p.title);
-        note.setText(p.note);
-        sub.setText(p.subTitle);
+        note.setText(p.xUnit);
+        sub.setText(p.yUnit);
         // An empty string hides its row (GONE), so no blank gap is left in the layout.
         title.setVisibility(p.title.length() == 0 ? View.GONE : View.VISIBLE);
-        note.setVisibility(p.note.length() == 0 ? View.GONE : View.VISIBLE);
-        sub.setVisibility(p.subTitle.length() == 0 ? View.GONE : View.VISIBLE);
+        note.setVisibility(p.xUnit.length() == 0 ? View.GONE : View.VISIBLE);
+        sub.setVisibility(p.yUnit.length() == 0 ? View.GONE : View.VISIBLE);
 
         ll_linechart_title.setBackgroundColor(new_color);
         ll_linechart_sub.setBackgroundColor(new_color);
@@ -105,32 +105,32 @@ public class ChartPanel
         min.setBackgroundColor(new_color);
         max.setBackgroundColor(new_color);
 
-        l_2 d_x = new l_2(x, p.label);
-        d_x.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        LineDataSet d_x = new LineDataSet(x, p.label);
+        d_x.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
         /* first series*/
         dataSets.add(d_x);
 
         /*second, third series */
-        l_2 d_y = null;
-        l_2 d_z = null;
+        LineDataSet d_y = null;
+        LineDataSet d_z = null;
         if (single_series == false)
         {
-            d_y = new l_2(y, p.label);
-            d_y.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            d_y = new LineDataSet(y, p.label);
+            d_y.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             dataSets.add(d_y);
-            d_z = new l_2(z, p.label);
-            d_z.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            d_z = new LineDataSet(z, p.label);
+            d_z.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             dataSets.add(d_z);
         }
 
-        if (p.highlightEnabled == false)
+        if (p.showReadings == false)
         {
-            d_x.m0(false);
+            d_x.setDrawHorizontalHighlightIndicator(false);
         }
 
         /* chart */
-        k_2 data = new k_2(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
 
         chart.setBackgroundColor(new_color);
@@ -141,63 +141,63 @@ public class ChartPanel
         chart.setBorderWidth(1);
         chart.setBorderColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         /* disable legend */
-        if (p.showLegend == false) chart.getLegend().g(false);
+        if (p.showLegend == false) chart.getLegend().setEnabled(false);
 
         if (single_series == true)
         {
-            d_x.q0(2);
-            d_x.b0(p.lineColor);  /* line color */
-            d_x.e0(15);
-            d_x.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-            d_x.c0(false);   /* disable the values on the chart */
-            d_x.s0(p.lineColor);   /* point color */
-            d_x.u0(5);
-            d_x.t0(p.lineColor);   /* inner point */
+            d_x.setLineWidth(2);
+            d_x.setColor(p.lineColor);  /* line color */
+            d_x.setCircleRadius(15);
+            d_x.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            d_x.setDrawValues(false);   /* disable the values on the chart */
+            d_x.setCircleHoleColor(p.lineColor);   /* point color */
+            d_x.setCircleHoleRadius(5);
+            d_x.setFillColor(p.lineColor);   /* inner point */
         } else
         {
             // These colours are indexed in step with ds_array, so x is blue, y is light green and
             // z is red. Reordering either array swaps the colours.
             int[] color_line = new int[]{activity.getResources().getColor(R.color.blue), activity.getResources().getColor(R.color.light_green), activity.getResources().getColor(R.color.red)};    /* line color */
-            l_2[] ds_array = new l_2[]{d_x, d_y, d_z};
+            LineDataSet[] ds_array = new LineDataSet[]{d_x, d_y, d_z};
             // The loop is fixed at three entries. It relies on d_y and d_z having been built in
             // the branch above.
             for (int i = 0; i < 3; i++)
             {
-                ds_array[i].q0(2);
-                ds_array[i].b0(color_line[i]);  /* line color */
-                ds_array[i].e0(15);
-                ds_array[i].d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-                ds_array[i].c0(false);   /* disable the values on the chart */
-                ds_array[i].s0(color_line[i]);   /* point color */
-                ds_array[i].u0(5);
-                ds_array[i].t0(color_line[i]);   /* inner point */
-                if (p.showCircles == false)
+                ds_array[i].setLineWidth(2);
+                ds_array[i].setColor(color_line[i]);  /* line color */
+                ds_array[i].setCircleRadius(15);
+                ds_array[i].setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+                ds_array[i].setDrawValues(false);   /* disable the values on the chart */
+                ds_array[i].setCircleHoleColor(color_line[i]);   /* point color */
+                ds_array[i].setCircleHoleRadius(5);
+                ds_array[i].setFillColor(color_line[i]);   /* inner point */
+                if (p.drawCircles == false)
                 {
-                    ds_array[i].v0(false);
+                    ds_array[i].setDrawCircles(false);
                 }
             }
         }
-        if (p.showCircles == false)
+        if (p.drawCircles == false)
         {
-            d_x.v0(false);  /* keep the circle or disable */
+            d_x.setDrawCircles(false);  /* keep the circle or disable */
         }
 
         /* disable right axis */
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        g_2 lx = chart.getXAxis();
-        lx.N(g_2.a_2.BOTTOM);
-        lx.h(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        chart.getAxisLeft().h(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        XAxis lx = chart.getXAxis();
+        lx.setPosition(XAxis.XAxisPosition.BOTTOM);
+        lx.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        chart.getAxisLeft().setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
         // Label text comes from formatLabel, which returns "" unless it is overridden. Without an
         // override the X axis shows no labels.
-        lx.J(new e_2()
+        lx.setValueFormatter(new ValueFormatter()
         {
             @Override
-            public String b(float value)
+            public String getFormattedValue(float value)
             {
                 return formatLabel(value);
             }
@@ -206,39 +206,39 @@ public class ChartPanel
         /* set min max of X axis */
         if (x.size() != 0)
         {
-            float f = ((Entry) x.get(0)).f();
-            lx.E(f);
-            f = ((Entry) x.get(x.size() - 1)).f();
-            lx.D(f);
+            float f = ((Entry) x.get(0)).getX();
+            lx.setAxisMinimum(f);
+            f = ((Entry) x.get(x.size() - 1)).getX();
+            lx.setAxisMaximum(f);
         }
-        lx.G(5, false);
+        lx.setLabelCount(5, false);
 
-        if (p.highlightEnabled == true)
+        if (p.showReadings == true)
         {
-            d_x.l0(Color.RED);
-            d_x.p0(1);
+            d_x.setHighlightColor(Color.RED);
+            d_x.setHighlightLineWidth(1);
         } else
         {
-            d_x.m0(false);
+            d_x.setDrawHorizontalHighlightIndicator(false);
         }
 
-        if (p.highlightEnabled == true)
+        if (p.showReadings == true)
         {
             // "---" stays in the value row until a point is selected. Callback a() puts the
             // placeholder back.
-            min.setText(p.xValue.name + " : --- " + p.xValue.unit);
-            max.setText(p.yValue.name + " : --- " + p.yValue.unit);
+            min.setText(p.xAxisProp.name + " : --- " + p.xAxisProp.unit);
+            max.setText(p.yAxisProp.name + " : --- " + p.yAxisProp.unit);
             min.setVisibility(View.VISIBLE);
             max.setVisibility(View.VISIBLE);
             ll_value.setVisibility(View.VISIBLE);
             // The listener captures p, so its fields are read when a selection happens, not now.
-            chart.setOnChartValueSelectedListener(new z0.d_2()
+            chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener()
             {
                 @Override
-                public void a()
+                public void onNothingSelected()
                 {
-                    min.setText(p.xValue.name + " : --- " + p.xValue.unit);
-                    max.setText(p.yValue.name + " : --- " + p.yValue.unit);
+                    min.setText(p.xAxisProp.name + " : --- " + p.xAxisProp.unit);
+                    max.setText(p.yAxisProp.name + " : --- " + p.yAxisProp.unit);
                 }
 
                 /**
@@ -249,13 +249,13 @@ public class ChartPanel
                  *          about the highlighted position such as dataSetIndex, ...
                  */
                 @Override
-                public void b(Entry e, w0.d_2 h)
+                public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h)
                 {
-                    Log.d(logTag, "onValueSelected: " + e.f() + "," + e.c());
+                    Log.d(logTag, "onValueSelected: " + e.getX() + "," + e.getY());
                     // X gets an SI prefix and Y gets fixed decimals. For example, x = 1500 with 1
                     // decimal shows "1.5k".
-                    min.setText(p.xValue.name + " : " + SiFormatter.format(e.f(), p.xValue.decimals) + p.xValue.unit);
-                    max.setText(p.yValue.name + " : " + SiFormatter.formatFixed(e.c(), p.yValue.decimals) + p.yValue.unit);
+                    min.setText(p.xAxisProp.name + " : " + SiFormatter.format(e.getX(), p.xAxisProp.decimals) + p.xAxisProp.unit);
+                    max.setText(p.yAxisProp.name + " : " + SiFormatter.formatFixed(e.getY(), p.yAxisProp.decimals) + p.yAxisProp.unit);
                 }
             });
 
@@ -281,11 +281,11 @@ public class ChartPanel
 
         /* title and sub title */
         title.setText(p.title);
-        note.setText(p.note);
-        sub.setText(p.subTitle);
+        note.setText(p.xUnit);
+        sub.setText(p.yUnit);
         title.setVisibility(p.title.length() == 0 ? View.GONE : View.VISIBLE);
-        note.setVisibility(p.note.length() == 0 ? View.GONE : View.VISIBLE);
-        sub.setVisibility(p.subTitle.length() == 0 ? View.GONE : View.VISIBLE);
+        note.setVisibility(p.xUnit.length() == 0 ? View.GONE : View.VISIBLE);
+        sub.setVisibility(p.yUnit.length() == 0 ? View.GONE : View.VISIBLE);
 
         ll_linechart_title.setBackgroundColor(new_color);
         ll_linechart_sub.setBackgroundColor(new_color);
@@ -298,12 +298,12 @@ public class ChartPanel
 
 
         /* first series*/
-        l_2 d_x = new l_2(pair, p.label);
-        d_x.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        LineDataSet d_x = new LineDataSet(pair, p.label);
+        d_x.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         dataSets.add(d_x);
 
         /* chart */
-        k_2 data = new k_2(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
         chart.setBackgroundColor(new_color);
         chart.setDrawGridBackground(false);
@@ -311,35 +311,35 @@ public class ChartPanel
         chart.setDrawBorders(true);
         chart.setBorderWidth(1);
         chart.setBorderColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         /* disable legend */
-        if (p.showLegend == false) chart.getLegend().g(false);
+        if (p.showLegend == false) chart.getLegend().setEnabled(false);
 
 
-        d_x.q0(2);
-        d_x.b0(p.lineColor);  /* line color */
-        d_x.e0(15);
-        d_x.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        d_x.c0(false);   /* disable the values on the chart */
-        d_x.s0(p.lineColor);   /* point color */
-        d_x.u0(3);
-        if (p.showCircles == false)
+        d_x.setLineWidth(2);
+        d_x.setColor(p.lineColor);  /* line color */
+        d_x.setCircleRadius(15);
+        d_x.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        d_x.setDrawValues(false);   /* disable the values on the chart */
+        d_x.setCircleHoleColor(p.lineColor);   /* point color */
+        d_x.setCircleHoleRadius(3);
+        if (p.drawCircles == false)
         {
-            d_x.v0(false);  /* keep the circle or disable */
+            d_x.setDrawCircles(false);  /* keep the circle or disable */
         }
 
         /* disable right axis */
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        g_2 lx = chart.getXAxis();
-        lx.N(g_2.a_2.BOTTOM);   /* put X axis to the bottom */
+        XAxis lx = chart.getXAxis();
+        lx.setPosition(XAxis.XAxisPosition.BOTTOM);   /* put X axis to the bottom */
 
         /* set custom formatter, the x value is a power of ten */
-        lx.J(new e_2()
+        lx.setValueFormatter(new ValueFormatter()
         {
             @Override
-            public String b(float value)
+            public String getFormattedValue(float value)
             {
                 // Exponent 3 with xDecimals 0 becomes ten(3) = 1000, which is shown as "1k".
                 return SiFormatter.format(ten(value), p.xDecimals);
@@ -347,37 +347,37 @@ public class ChartPanel
         });
 
         /* set min max of X axis */
-        lx.E(p.xMin);
-        lx.D(p.xMax);
+        lx.setAxisMinimum(p.xMin);
+        lx.setAxisMaximum(p.xMax);
         // With xMin = -2 and xMax = 3 the count is 6, one for each integer exponent.
-        lx.G(p.xMax - p.xMin + 1, true);  /* show one label for each x*/
+        lx.setLabelCount(p.xMax - p.xMin + 1, true);  /* show one label for each x*/
 
-        lx.h(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        chart.getAxisLeft().h(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        lx.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        chart.getAxisLeft().setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
-        if (p.highlightEnabled == true)
+        if (p.showReadings == true)
         {
-            d_x.l0(Color.RED);
-            d_x.p0(1);
+            d_x.setHighlightColor(Color.RED);
+            d_x.setHighlightLineWidth(1);
         } else
         {
-            d_x.m0(false);
+            d_x.setDrawHorizontalHighlightIndicator(false);
         }
 
-        if (p.highlightEnabled == true)
+        if (p.showReadings == true)
         {
-            min.setText(p.xValue.name + " : --- " + p.xValue.unit);
-            max.setText(p.yValue.name + " : --- " + p.yValue.unit);
+            min.setText(p.xAxisProp.name + " : --- " + p.xAxisProp.unit);
+            max.setText(p.yAxisProp.name + " : --- " + p.yAxisProp.unit);
             min.setVisibility(View.VISIBLE);
             max.setVisibility(View.VISIBLE);
             ll_value.setVisibility(View.VISIBLE);
-            chart.setOnChartValueSelectedListener(new z0.d_2()
+            chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener()
             {
                 @Override
-                public void a()
+                public void onNothingSelected()
                 {
-                    min.setText(p.xValue.name + " : --- " + p.xValue.unit);
-                    max.setText(p.yValue.name + " : --- " + p.yValue.unit);
+                    min.setText(p.xAxisProp.name + " : --- " + p.xAxisProp.unit);
+                    max.setText(p.yAxisProp.name + " : --- " + p.yAxisProp.unit);
                 }
 
                 /**
@@ -388,13 +388,13 @@ public class ChartPanel
                  *          about the highlighted position such as dataSetIndex, ...
                  */
                 @Override
-                public void b(Entry e, w0.d_2 h)
+                public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h)
                 {
-                    Log.d(logTag, "onValueSelected: " + e.f() + "," + e.c());
+                    Log.d(logTag, "onValueSelected: " + e.getX() + "," + e.getY());
                     // The selected x is an exponent and is turned back into its value before
                     // formatting. For example, 2 becomes 100, shown as "100.00" with 2 decimals.
-                    min.setText(p.xValue.name + " : " + SiFormatter.format(ten(e.f()), p.xValue.decimals) + p.xValue.unit);
-                    max.setText(p.yValue.name + " : " + SiFormatter.formatFixed(e.c(), p.yValue.decimals) + p.yValue.unit);
+                    min.setText(p.xAxisProp.name + " : " + SiFormatter.format(ten(e.getX()), p.xAxisProp.decimals) + p.xAxisProp.unit);
+                    max.setText(p.yAxisProp.name + " : " + SiFormatter.formatFixed(e.getY(), p.yAxisProp.decimals) + p.yAxisProp.unit);
                 }
             });
 

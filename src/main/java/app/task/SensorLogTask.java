@@ -126,11 +126,11 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
 
         SensorData sd = new SensorData();
         // For the accelerometer, values 0..2 are the x, y and z axes.
-        sd.x = sensor_values[0];
-        sd.y = sensor_values[1];
-        sd.z = sensor_values[2];
+        sd.accelX = sensor_values[0];
+        sd.accelY = sensor_values[1];
+        sd.accelZ = sensor_values[2];
         // Stamped with wall-clock milliseconds rather than the event's own timestamp.
-        sd.timestamp = System.currentTimeMillis();
+        sd.timeMillis = System.currentTimeMillis();
 
         uiBatch.add(sd);
         if (usingFirstBuffer) {

@@ -57,7 +57,6 @@ import ui.ItemListAdapter;
 import ui.ListItem;
 import app.util.AlertHelper;
 import app.util.AppUtils;
-import util.NetworkHelper;
 import app.util.WindowInsetsHelper;
 
 /**
@@ -423,7 +422,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
         String sku = iapItems.get(pos).iapData.sku;
 
         //make sure some item in store.
-        if (NetworkHelper.isConnected(context) == false) {
+        if (AppUtils.isNetworkConnected(context) == false) {
             AlertHelper.showMessage(context, getString(R.string.MESSAGE), getString(R.string.No_internet));
             return;
         }

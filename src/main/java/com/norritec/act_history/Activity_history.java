@@ -62,7 +62,7 @@ import app.util.FileNotifyUtil;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.StatusHolder;
-import util.ThemeUtil;
+import app.util.ThemeUtils;
 import app.util.WindowInsetsHelper;
 
 import java.lang.ref.WeakReference;
@@ -231,7 +231,7 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
     }
 
     public void updateFilterText() {
-        String s = filter.getSummary(context);
+        String s = filter.describe(context);
         tv_filter.setText(s);
     }
 
@@ -245,7 +245,7 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        if (ThemeUtil.isDarkTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
             //dark theme
             if (!myApp.checkedItems[index]) {
                 v.setBackgroundColor(ContextCompat.getColor(context, R.color.listview_dark_theme_bg));

@@ -35,10 +35,11 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import t0.g_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import u0.k_2;
-import u0.l_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 /**
  * Plays back SampleTable samples as a chart that slides over a fixed window of windowSize points.
@@ -179,18 +180,18 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         infoText.setText("Indext= " + currentIndex);
 
         LinePropery property = new LinePropery();
-        property.a = "test";
-        property.e = false;
-        property.f = false;
+        property.title = "test";
+        property.showLegend = false;
+        property.drawCircles = false;
         int color = Color.HSVToColor(200, new float[]{217.0F, 0.72F, 0.70F});
-        property.j = color;
-        property.g = false;
-        property.c = "";
-        property.d = "";
-        property.h = false;
-        property.m = new Aaxis_Prop("", "", 1);
-        property.n = new Aaxis_Prop("", "", 1);
-        property.o = 0;
+        property.lineColor = color;
+        property.showData = false;
+        property.xUnit = "";
+        property.yUnit = "";
+        property.showReadings = false;
+        property.xAxisProp = new Aaxis_Prop("", "", 1);
+        property.yAxisProp = new Aaxis_Prop("", "", 1);
+        property.mode = 0;
 
         // Reuses the sourceSet from the last refreshChart, so the y-axis range stays fixed while
         // the window slides.
@@ -209,18 +210,18 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         }
         infoText.setText("Index = " + currentIndex);
         LinePropery property = new LinePropery();
-        property.a = "test";
-        property.e = false;
-        property.f = false;
+        property.title = "test";
+        property.showLegend = false;
+        property.drawCircles = false;
         int color = Color.HSVToColor(200, new float[]{217.0F, 0.72F, 0.70F});
-        property.j = color;
-        property.g = false;
-        property.c = "";
-        property.d = "";
-        property.h = false;
-        property.m = new Aaxis_Prop("", "", 1);
-        property.n = new Aaxis_Prop("", "", 1);
-        property.o = 0;
+        property.lineColor = color;
+        property.showData = false;
+        property.xUnit = "";
+        property.yUnit = "";
+        property.showReadings = false;
+        property.xAxisProp = new Aaxis_Prop("", "", 1);
+        property.yAxisProp = new Aaxis_Prop("", "", 1);
+        property.mode = 0;
         drawChart(context, this, visibleEntries, secondaryEntries, tertiaryEntries, property, sourceSet);
     }
 
@@ -240,18 +241,18 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         }
         infoText.setText("Index = " + currentIndex);
         LinePropery property = new LinePropery();
-        property.a = "test";
-        property.e = false;
-        property.f = false;
+        property.title = "test";
+        property.showLegend = false;
+        property.drawCircles = false;
         int color = Color.HSVToColor(200, new float[]{217.0F, 0.72F, 0.70F});
-        property.j = color;
-        property.g = false;
-        property.c = "";
-        property.d = "";
-        property.h = false;
-        property.m = new Aaxis_Prop("", "", 1);
-        property.n = new Aaxis_Prop("", "", 1);
-        property.o = 0;
+        property.lineColor = color;
+        property.showData = false;
+        property.xUnit = "";
+        property.yUnit = "";
+        property.showReadings = false;
+        property.xAxisProp = new Aaxis_Prop("", "", 1);
+        property.yAxisProp = new Aaxis_Prop("", "", 1);
+        property.mode = 0;
         drawChart(context, this, visibleEntries, secondaryEntries, tertiaryEntries, property, sourceSet);
     }
 
@@ -281,18 +282,18 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
 
     public void refreshChart() {
         LinePropery property = new LinePropery();
-        property.a = "test";
-        property.e = false;
-        property.f = false;
+        property.title = "test";
+        property.showLegend = false;
+        property.drawCircles = false;
         int color = Color.HSVToColor(200, new float[]{217.0F, 0.72F, 0.70F});
-        property.j = color;
-        property.g = false;
-        property.c = "";
-        property.d = "";
-        property.h = false;
-        property.m = new Aaxis_Prop("", "", 1);
-        property.n = new Aaxis_Prop("", "", 1);
-        property.o = 0;
+        property.lineColor = color;
+        property.showData = false;
+        property.xUnit = "";
+        property.yUnit = "";
+        property.showReadings = false;
+        property.xAxisProp = new Aaxis_Prop("", "", 1);
+        property.yAxisProp = new Aaxis_Prop("", "", 1);
+        property.mode = 0;
 
         // The range is computed over all samples, not only the visible window. Later scrolls keep
         // this axis range.
@@ -308,13 +309,13 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         // All backgrounds share one colour derived from chart_bg, so the chart and its labels
         // match under either theme.
         int color = ThemeUtils.invertColor(activity, activity.getResources().getColor(R.color.chart_bg));
-        chartTitle.setText(linePropery.a);
-        xUnit.setText(linePropery.c);
-        yUnit.setText(linePropery.d);
+        chartTitle.setText(linePropery.title);
+        xUnit.setText(linePropery.xUnit);
+        yUnit.setText(linePropery.yUnit);
         // An empty title or unit text hides its view, so empty strings suppress those labels.
-        chartTitle.setVisibility(linePropery.a.length() != 0 ? View.VISIBLE : View.GONE);
-        xUnit.setVisibility(linePropery.c.length() != 0 ? View.VISIBLE : View.GONE);
-        yUnit.setVisibility(linePropery.d.length() != 0 ? View.VISIBLE : View.GONE);
+        chartTitle.setVisibility(linePropery.title.length() != 0 ? View.VISIBLE : View.GONE);
+        xUnit.setVisibility(linePropery.xUnit.length() != 0 ? View.VISIBLE : View.GONE);
+        yUnit.setVisibility(linePropery.yUnit.length() != 0 ? View.VISIBLE : View.GONE);
 
         chartLayout.setBackgroundColor(color);
         chartAllLayout.setBackgroundColor(color);
@@ -325,23 +326,23 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         readingX.setBackgroundColor(color);
         readingY.setBackgroundColor(color);
 
-        l_2 lineDataSetA = new l_2(arrayList, linePropery.b);
-        lineDataSetA.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        LineDataSet lineDataSetA = new LineDataSet(arrayList, linePropery.label);
+        lineDataSetA.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         list.add(lineDataSetA);
-        l_2 lineDataSetB = null;
-        l_2 lineDataSetC = null;
+        LineDataSet lineDataSetB = null;
+        LineDataSet lineDataSetC = null;
         if (!isUncheckMode) {
-            lineDataSetB = new l_2(arrayList2, linePropery.b);
-            lineDataSetB.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            lineDataSetB = new LineDataSet(arrayList2, linePropery.label);
+            lineDataSetB.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             list.add(lineDataSetB);
-            lineDataSetC = new l_2(arrayList3, linePropery.b);
-            lineDataSetC.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            lineDataSetC = new LineDataSet(arrayList3, linePropery.label);
+            lineDataSetC.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             list.add(lineDataSetC);
         }
-        if (!linePropery.h) {
-            lineDataSetA.m0(false);
+        if (!linePropery.showReadings) {
+            lineDataSetA.setDrawHorizontalHighlightIndicator(false);
         }
-        k_2 lineData = new k_2(list);
+        LineData lineData = new LineData(list);
         chart.setData(lineData);
         chart.setBackgroundColor(color);
         chart.setDrawGridBackground(false);
@@ -351,87 +352,87 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         chart.setBorderColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
         if (sensorRange.isHasData()) {
-            t0.a_2 yAxisLeft = chart.getAxisLeft();
-            yAxisLeft.E(sensorRange.getMin());
-            yAxisLeft.D(sensorRange.getMax());
+            YAxis yAxisLeft = chart.getAxisLeft();
+            yAxisLeft.setAxisMinimum(sensorRange.getMin());
+            yAxisLeft.setAxisMaximum(sensorRange.getMax());
         }
-        chart.getDescription().g(false);
-        if (!linePropery.e) {
-            chart.getLegend().g(false);
+        chart.getDescription().setEnabled(false);
+        if (!linePropery.showLegend) {
+            chart.getLegend().setEnabled(false);
         }
 
         if (isUncheckMode) {
-            lineDataSetA.q0(2.0F);
-            lineDataSetA.b0(linePropery.j);
-            lineDataSetA.e0(15.0F);
-            lineDataSetA.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-            lineDataSetA.c0(false);
-            lineDataSetA.s0(linePropery.j);
-            lineDataSetA.u0(5.0F);
-            lineDataSetA.t0(linePropery.j);
+            lineDataSetA.setLineWidth(2.0F);
+            lineDataSetA.setColor(linePropery.lineColor);
+            lineDataSetA.setCircleRadius(15.0F);
+            lineDataSetA.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            lineDataSetA.setDrawValues(false);
+            lineDataSetA.setCircleHoleColor(linePropery.lineColor);
+            lineDataSetA.setCircleHoleRadius(5.0F);
+            lineDataSetA.setFillColor(linePropery.lineColor);
         } else {
             int[] colors = {activity.getResources().getColor(R.color.blue), activity.getResources().getColor(R.color.light_green), activity.getResources().getColor(R.color.red)};
-            l_2[] dataSets = {lineDataSetA, lineDataSetB, lineDataSetC};
+            LineDataSet[] dataSets = {lineDataSetA, lineDataSetB, lineDataSetC};
             for (int i = 0; i < 3; i++) {
-                dataSets[i].q0(2.0F);
-                dataSets[i].b0(colors[i]);
-                dataSets[i].e0(15.0F);
-                dataSets[i].d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-                dataSets[i].c0(false);
-                dataSets[i].s0(colors[i]);
-                dataSets[i].u0(5.0F);
-                dataSets[i].t0(colors[i]);
-                if (!linePropery.f) {
-                    dataSets[i].v0(false);
+                dataSets[i].setLineWidth(2.0F);
+                dataSets[i].setColor(colors[i]);
+                dataSets[i].setCircleRadius(15.0F);
+                dataSets[i].setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+                dataSets[i].setDrawValues(false);
+                dataSets[i].setCircleHoleColor(colors[i]);
+                dataSets[i].setCircleHoleRadius(5.0F);
+                dataSets[i].setFillColor(colors[i]);
+                if (!linePropery.drawCircles) {
+                    dataSets[i].setDrawCircles(false);
                 }
             }
         }
-        if (!linePropery.f) {
-            lineDataSetA.v0(false);
+        if (!linePropery.drawCircles) {
+            lineDataSetA.setDrawCircles(false);
         }
 
-        t0.a_2 yAxisRight = chart.getAxisRight();
-        yAxisRight.g(false);
-        g_2 xAxis = chart.getXAxis();
-        xAxis.N(g_2.a_2.BOTTOM);
-        xAxis.h(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        t0.a_2 yAxisLeft2 = chart.getAxisLeft();
-        yAxisLeft2.h(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        YAxis yAxisRight = chart.getAxisRight();
+        yAxisRight.setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        YAxis yAxisLeft2 = chart.getAxisLeft();
+        yAxisLeft2.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         // The x-axis bounds follow the first and last visible entry, so the axis scrolls with the
         // window. They are left unset for an empty window.
         if (arrayList.size() != 0) {
-            xAxis.E(((Entry) arrayList.get(0)).f());
-            xAxis.D(((Entry) arrayList.get(arrayList.size() - 1)).f());
+            xAxis.setAxisMinimum(((Entry) arrayList.get(0)).getX());
+            xAxis.setAxisMaximum(((Entry) arrayList.get(arrayList.size() - 1)).getX());
         }
-        xAxis.G(5, false);
+        xAxis.setLabelCount(5, false);
 
-        if (linePropery.h) {
-            lineDataSetA.l0(-65536);
-            lineDataSetA.p0(1.0F);
+        if (linePropery.showReadings) {
+            lineDataSetA.setHighlightColor(-65536);
+            lineDataSetA.setHighlightLineWidth(1.0F);
         } else {
-            lineDataSetA.m0(false);
+            lineDataSetA.setDrawHorizontalHighlightIndicator(false);
         }
 
         // Tap readouts are shown only when h is set. Until a value is selected they show "---"
         // placeholders.
-        if (linePropery.h) {
-            readingX.setText(linePropery.m.a + " : --- " + linePropery.m.b);
-            readingY.setText(linePropery.n.a + " : --- " + linePropery.n.b);
+        if (linePropery.showReadings) {
+            readingX.setText(linePropery.xAxisProp.name + " : --- " + linePropery.xAxisProp.unit);
+            readingY.setText(linePropery.yAxisProp.name + " : --- " + linePropery.yAxisProp.unit);
             readingX.setVisibility(View.VISIBLE);
             readingY.setVisibility(View.VISIBLE);
             readingLayout.setVisibility(View.VISIBLE);
-            chart.setOnChartValueSelectedListener(new z0.d_2() {
+            chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
                 @Override
-                public void a() {
-                    readingX.setText(linePropery.m.a + " : --- " + linePropery.m.b);
-                    readingY.setText(linePropery.n.a + " : --- " + linePropery.n.b);
+                public void onNothingSelected() {
+                    readingX.setText(linePropery.xAxisProp.name + " : --- " + linePropery.xAxisProp.unit);
+                    readingY.setText(linePropery.yAxisProp.name + " : --- " + linePropery.yAxisProp.unit);
                 }
 
                 @Override
-                public void b(Entry entry, w0.d_2 dVar) {
-                    Log.d(logTag, "onValueSelected: " + entry.f() + "," + entry.c());
-                    readingX.setText(linePropery.m.a + " : " + SiFormatter.format(entry.f(), linePropery.m.c) + linePropery.m.b);
-                    readingY.setText(linePropery.n.a + " : " + SiFormatter.formatFixed(entry.c(), linePropery.n.c) + linePropery.n.b);
+                public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                    Log.d(logTag, "onValueSelected: " + entry.getX() + "," + entry.getY());
+                    readingX.setText(linePropery.xAxisProp.name + " : " + SiFormatter.format(entry.getX(), linePropery.xAxisProp.decimals) + linePropery.xAxisProp.unit);
+                    readingY.setText(linePropery.yAxisProp.name + " : " + SiFormatter.formatFixed(entry.getY(), linePropery.yAxisProp.decimals) + linePropery.yAxisProp.unit);
                 }
             });
         } else {

@@ -41,13 +41,13 @@ import app.util.WindowInsetsHelper;
 
 import app.dialog.DialogCallback;
 
-import t0.a_2;
-import t0.g_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import u0.k_2;
-import u0.l_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import v0.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Shows a 200-sample window of one log's x, y and z readings, which ChartTask slides forward while
@@ -307,9 +307,9 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
                 SensorData data = newData.get(i);
                 // chartIndex is still the old start at this point. For example, with chartIndex
                 // 100 and a batch of 3, the new x values are 300, 301 and 302.
-                dataList1.add(new Entry(chartIndex + windowSize + i, (float) data.x));
-                dataList2.add(new Entry(chartIndex + windowSize + i, (float) data.y));
-                dataList3.add(new Entry(chartIndex + windowSize + i, (float) data.z));
+                dataList1.add(new Entry(chartIndex + windowSize + i, (float) data.accelX));
+                dataList2.add(new Entry(chartIndex + windowSize + i, (float) data.accelY));
+                dataList3.add(new Entry(chartIndex + windowSize + i, (float) data.accelZ));
             }
             // This is the new start index supplied by the task, not a value derived from the loop.
             chartIndex = msg.arg2;
@@ -355,9 +355,9 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         for (int i = 0; i < arr.size(); i++)
         {
             SensorData item = (SensorData) arr.get(i);
-            dataList1.add(new Entry(chartIndex + i, (float) item.x));
-            dataList2.add(new Entry(chartIndex + i, (float) item.y));
-            dataList3.add(new Entry(chartIndex + i, (float) item.z));
+            dataList1.add(new Entry(chartIndex + i, (float) item.accelX));
+            dataList2.add(new Entry(chartIndex + i, (float) item.accelY));
+            dataList3.add(new Entry(chartIndex + i, (float) item.accelZ));
         }
         showChart();
     }
@@ -375,9 +375,9 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         for (int i = 0; i < maxx; i++)
         {
             SensorData item = (SensorData) arr.get(i);
-            dataList1.add(new Entry(i, (float) item.x));
-            dataList2.add(new Entry(i, (float) item.y));
-            dataList3.add(new Entry(i, (float) item.z));
+            dataList1.add(new Entry(i, (float) item.accelX));
+            dataList2.add(new Entry(i, (float) item.accelY));
+            dataList3.add(new Entry(i, (float) item.accelZ));
         }
         chartIndex = 0;
         // Both callers pass true, so the chart is left paused after a reload.
@@ -407,13 +407,13 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
             // The window moves one step per fetched row, so a partial batch moves it less than 50.
             chartIndex += 1;
             dataList1.remove(0);
-            dataList1.add(new Entry(chartIndex + windowSize, (float) ((SensorData) arr.get(i)).x));
+            dataList1.add(new Entry(chartIndex + windowSize - 1, (float) ((SensorData) arr.get(i)).accelX));
 
             dataList2.remove(0);
-            dataList2.add(new Entry(chartIndex + windowSize, (float) ((SensorData) arr.get(i)).y));
+            dataList2.add(new Entry(chartIndex + windowSize - 1, (float) ((SensorData) arr.get(i)).accelY));
 
             dataList3.remove(0);
-            dataList3.add(new Entry(chartIndex + windowSize, (float) ((SensorData) arr.get(i)).z));
+            dataList3.add(new Entry(chartIndex + windowSize - 1, (float) ((SensorData) arr.get(i)).accelZ));
         }
         infoText.setText("Index = " + chartIndex);
         showChart();
@@ -452,13 +452,13 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         {
             chartIndex -= 1;
             dataList1.remove(dataList1.size() - 1);
-            dataList1.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).x));
+            dataList1.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).accelX));
 
             dataList2.remove(dataList2.size() - 1);
-            dataList2.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).y));
+            dataList2.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).accelY));
 
             dataList3.remove(dataList3.size() - 1);
-            dataList3.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).z));
+            dataList3.add(0, new Entry(chartIndex, (float) ((SensorData) arr.get(i)).accelZ));
         }
 
         infoText.setText("Index = " + chartIndex);
@@ -695,13 +695,13 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         lp.xUnit = getString(R.string.sample);
         lp.yUnit = getString(R.string.acceleration) + " (m/s\u00b2)";
 
-        lp.highlight = false;
+        lp.showReadings = false;
 
         // configure chart's reading text view
         lp.xAxisProp = new Aaxis_Prop("", "", 1);
         lp.yAxisProp = new Aaxis_Prop("", "", 1);
 
-        lp.dataMode = 0;
+        lp.mode = 0;
         drawChart(context, this, dataList1, dataList2, dataList3, lp, chartMinMax);
         Log.d("gsensor", "show_chart: elaspe ms = " + (System.currentTimeMillis() - ss));
     }
@@ -715,7 +715,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         // used as-is.
         boolean b_singleData = false;
         ArrayList progressValues = new ArrayList();
-        l_2 set1, set2, set3;
+        LineDataSet set1, set2, set3;
         b_singleData = (data2 == null && data3 == null) ? true : false;
         // The background comes from chart_bg, adjusted through ThemeUtils, and the same color is
         // applied to every surrounding view so the chart area reads as one block.
@@ -737,16 +737,16 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         readingYView.setBackgroundColor(chartBackgroundColor);//reading y
 
 
-        set1 = new l_2(data1, lineProperty.label);
-        set1.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        set1 = new LineDataSet(data1, lineProperty.label);
+        set1.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         progressValues.add(set1);
         if (b_singleData == false)
         {
-            set2 = new l_2(data2, lineProperty.label);
-            set2.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            set2 = new LineDataSet(data2, lineProperty.label);
+            set2.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             progressValues.add(set2);
-            set3 = new l_2(data3, lineProperty.label);
-            set3.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            set3 = new LineDataSet(data3, lineProperty.label);
+            set3.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             progressValues.add(set3);
         } else
         {
@@ -755,13 +755,13 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         }
 
 
-        if (lineProperty.highlight == false)
+        if (lineProperty.showReadings == false)
         {
-            set1.m0(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
         }
 
         //bind data to chart
-        k_2 chartData = new k_2(progressValues);
+        LineData chartData = new LineData(progressValues);
         lineChart.setData(chartData);
         lineChart.setBackgroundColor(chartBackgroundColor);
         lineChart.setDrawGridBackground(false);
@@ -771,51 +771,51 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         lineChart.setBorderColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
 
         //set y min max
-        if (minMax.hasRange())
+        if (minMax.isHasData())
         {
-            a_2 leftAxis = lineChart.getAxisLeft();
-            leftAxis.E(minMax.getMin());
-            leftAxis.D(minMax.getMax());
+            YAxis leftAxis = lineChart.getAxisLeft();
+            leftAxis.setAxisMinimum(minMax.getMin());
+            leftAxis.setAxisMaximum(minMax.getMax());
         }
 
-        lineChart.getDescription().g(false);                //remove description
+        lineChart.getDescription().setEnabled(false);                //remove description
 
         //legend
         if (lineProperty.showLegend == false)
         {
-            lineChart.getLegend().g(false);
+            lineChart.getLegend().setEnabled(false);
         }
 
         if (b_singleData == true)
         {
-            set1.q0(2f);
-            set1.b0(lineProperty.lineColor);
-            set1.e0(15f);
-            set1.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-            set1.c0(false);
-            set1.s0(lineProperty.lineColor);
-            set1.u0(5f);
-            set1.t0(lineProperty.lineColor);
+            set1.setLineWidth(2f);
+            set1.setColor(lineProperty.lineColor);
+            set1.setCircleRadius(15f);
+            set1.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+            set1.setDrawValues(false);
+            set1.setCircleHoleColor(lineProperty.lineColor);
+            set1.setCircleHoleRadius(5f);
+            set1.setFillColor(lineProperty.lineColor);
         } else
         {
             // Series colors in order: blue for x, light green for y, red for z.
             int[] arr_color = new int[]{activity.getResources().getColor(R.color.blue), activity.getResources().getColor(R.color.light_green), activity.getResources().getColor(R.color.red)};
-            l_2[] arr_set = new l_2[]{set1, set2, set3};
+            LineDataSet[] arr_set = new LineDataSet[]{set1, set2, set3};
 
             for (int i = 0; i < 3; i++)
             {
-                l_2  set = arr_set[i];
-                set.q0(2f);
-                set.b0(arr_color[i]);
-                set.e0(15f);
-                set.d0(ThemeUtils.invertColor(activity, Color.DKGRAY));
-                set.c0(false);
-                set.s0(arr_color[i]);
-                set.u0(5f);
-                set.t0(arr_color[i]);
+                LineDataSet  set = arr_set[i];
+                set.setLineWidth(2f);
+                set.setColor(arr_color[i]);
+                set.setCircleRadius(15f);
+                set.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+                set.setDrawValues(false);
+                set.setCircleHoleColor(arr_color[i]);
+                set.setCircleHoleRadius(5f);
+                set.setFillColor(arr_color[i]);
                 if (lineProperty.drawCircles == false)
                 {
-                    set.v0(false);
+                    set.setDrawCircles(false);
                 }
             }
         }
@@ -823,20 +823,20 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
 
         if (lineProperty.drawCircles == false)
         {
-            set1.v0(false);
+            set1.setDrawCircles(false);
         }
 
-        lineChart.getAxisRight().g(false);//disable right axis
+        lineChart.getAxisRight().setEnabled(false);//disable right axis
 
         //configure x axis
-        g_2 xaxis = lineChart.getXAxis();
-        xaxis.N(g_2.a_2.BOTTOM);
-        xaxis.h(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        lineChart.getAxisLeft().h(ThemeUtils.invertColor(activity, Color.DKGRAY));
-        xaxis.J(new e_2()
+        XAxis xaxis = lineChart.getXAxis();
+        xaxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xaxis.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        lineChart.getAxisLeft().setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
+        xaxis.setValueFormatter(new ValueFormatter()
         {
             @Override
-            public String b(float value)
+            public String getFormattedValue(float value)
             {
                 return formatAxisValue(value);
             }
@@ -848,44 +848,44 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         // window is empty.
         if (data1.size() != 0)
         {
-            xaxis.E(((Entry) (data1.get(0))).f());
-            xaxis.D(((Entry) (data1.get(data1.size() - 1))).f());
+            xaxis.setAxisMinimum(((Entry) (data1.get(0))).getX());
+            xaxis.setAxisMaximum(((Entry) (data1.get(data1.size() - 1))).getX());
         }
-        xaxis.G(5, false); //x label number = 5
+        xaxis.setLabelCount(5, false); //x label number = 5
 
-        if (lineProperty.highlight == true)
+        if (lineProperty.showReadings == true)
         {
-            set1.l0(Color.RED);
-            set1.p0(1f);
+            set1.setHighlightColor(Color.RED);
+            set1.setHighlightLineWidth(1f);
         } else
         {
-            set1.m0(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
         }
 
         /** 配置圖表的讀數 TextView。 */
-        if (lineProperty.highlight == true)
+        if (lineProperty.showReadings == true)
         {
-            readingXView.setText(lineProperty.xAxisProp.label + " : --- " + lineProperty.xAxisProp.unit);
-            readingYView.setText(lineProperty.yAxisProp.label + " : --- " + lineProperty.yAxisProp.unit);
+            readingXView.setText(lineProperty.xAxisProp.name + " : --- " + lineProperty.xAxisProp.unit);
+            readingYView.setText(lineProperty.yAxisProp.name + " : --- " + lineProperty.yAxisProp.unit);
             readingXView.setVisibility(View.VISIBLE);
             readingYView.setVisibility(View.VISIBLE);
             readingLayout.setVisibility(View.VISIBLE);
 
-            lineChart.setOnChartValueSelectedListener(new z0.d_2()
+            lineChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener()
             {
                 @Override
-                public void a()
+                public void onNothingSelected()
                 {
-                    readingXView.setText(lineProperty.xAxisProp.label + " : --- " + lineProperty.xAxisProp.unit);
-                    readingYView.setText(lineProperty.yAxisProp.label + " : --- " + lineProperty.yAxisProp.unit);
+                    readingXView.setText(lineProperty.xAxisProp.name + " : --- " + lineProperty.xAxisProp.unit);
+                    readingYView.setText(lineProperty.yAxisProp.name + " : --- " + lineProperty.yAxisProp.unit);
                 }
 
                 @Override
-                public void b(Entry e, w0.d_2 h)
+                public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h)
                 {
-                    Log.d("gsensor", "onValueSelected: " + e.f() + "," + e.c() );
-                    readingXView.setText(lineProperty.xAxisProp.label + " : " + SiFormatter.format(e.f(), lineProperty.xAxisProp.decimals) + lineProperty.xAxisProp.unit);
-                    readingYView.setText(lineProperty.yAxisProp.label + " : " + SiFormatter.formatFixed(e.c(), lineProperty.yAxisProp.decimals) + lineProperty.yAxisProp.unit);
+                    Log.d("gsensor", "onValueSelected: " + e.getX() + "," + e.getY() );
+                    readingXView.setText(lineProperty.xAxisProp.name + " : " + SiFormatter.format(e.getX(), lineProperty.xAxisProp.decimals) + lineProperty.xAxisProp.unit);
+                    readingYView.setText(lineProperty.yAxisProp.name + " : " + SiFormatter.formatFixed(e.getY(), lineProperty.yAxisProp.decimals) + lineProperty.yAxisProp.unit);
                 }
             });
         } else

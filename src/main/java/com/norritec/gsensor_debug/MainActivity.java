@@ -41,7 +41,7 @@ import com.norritec.myapp.Myapp;
 import app.dialog.DialogCallback;
 import app.dialog.MessageDialog;
 import app.db.DbUpgradeTask;
-import market.AppInfoHelper;
+import appinfo.AppInfoHelper;
 import purchase.PurchaseCache;
 import purchase.PurchaseMerger;
 import app.util.AlertHelper;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 if (result == MessageDialog.resultNeutral) {
                     // The neutral button opens the store listing and leaves the app running.
-                    AppInfoHelper.openStoreListing(context);
+                    AppInfoHelper.moreApps(context);
                 }
             }
         });

@@ -32,7 +32,7 @@ import app.db.SensorDao;
 import app.db.WorkoutDao;
 import app.dialog.MessageDialog;
 import app.export.SaveDialog;
-import info.AppInfoHelper;
+import appinfo.AppInfoHelper;
 import app.task.SensorLogTask;
 import app.util.AlertHelper;
 import app.util.AppUtils;
@@ -239,7 +239,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setTitle(R.string.app_name);
-            WindowInsetsHelper.applyToActivity(this);
+            WindowInsetsHelper.setupEdgeToEdge(this);
         } else {
             AlertHelper.showMessage(context, getString(R.string.app_name), getString(R.string.NO_ACCELEROMETER));
             finish();
@@ -1006,9 +1006,10 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
      * Apply new filter settings and refresh the graph.
      */
     public void applyFilter(FilterSetting f) {
+        boolean unchanged = filter.equals(f);
         filter = f;
         updateLegend();
-        if (filter.equalsSetting(f) == true)
+        if (unchanged == true)
             return;
 
         plotGraph.setFilter(filter);
@@ -1077,7 +1078,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             @Override
             public void onResult(String tag, int id) {
                 if (id == MessageDialog.resultPositive) {
-                    AppInfoHelper.openStorePage(context);
+                    AppInfoHelper.rateUs(context);
                 }
 
                 if (id == MessageDialog.resultNegative) {
