@@ -59,7 +59,7 @@ public class SaveTask extends AsyncTask {
         String where_workoutid = "where LOG_ID=" + logId;
         tempEntries = WorkoutDao.queryWorkouts(context, where_workoutid, "", "", "");
 
-        long length = DbUtils.countRows(context,"sensor.db", "sensor","");
+        long length = DbUtils.countRows(context,"sensor.db", "sensor"," id > 0");
         totalCount = length;
         if(length!=0){
             // percent per batch of 100 rows
@@ -134,7 +134,7 @@ public class SaveTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String []param = (String[])objects;
+        String []param = java.util.Arrays.copyOf(objects, objects.length, String[].class);
         Void result = writeLog(param);
         return result;
     }

@@ -160,7 +160,7 @@ public class LogDeleteTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
+        return runInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
