@@ -9,12 +9,14 @@ import android.content.pm.ProviderInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -78,8 +80,9 @@ public final class Ui {
         sensors(context).sendSensorEventToListeners(e);
     }
 
-    /** The host parts that the app finds on a device: an accelerometer and document storage. */
+    /** The host parts that the app finds on a device: an accelerometer, mounted storage and document storage. */
     public static void addHostParts(Context context) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sensors(context).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ProviderInfo info = new ProviderInfo();
         info.authority = FolderDocumentsProvider.AUTHORITY;
