@@ -83,7 +83,9 @@ public final class Ui {
     /** The host parts that the app finds on a device: an accelerometer, mounted storage and document storage. */
     public static void addHostParts(Context context) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        sensors(context).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setMaximumRange(2 * SensorManager.STANDARD_GRAVITY);
+        sensors(context).addSensor(accelerometer);
         ProviderInfo info = new ProviderInfo();
         info.authority = FolderDocumentsProvider.AUTHORITY;
         info.grantUriPermissions = true;
