@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norritec.chart.PlotGraph;
 import com.norritec.data.FilterSetting;
+import com.norritec.data.GSensorData;
 import com.norritec.data.LogData;
 import com.norritec.data.WorkoutData;
 import com.norritec.setting.Activity_setting;
@@ -55,6 +56,12 @@ public class LoggingScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static Object field(PlotGraph plot, String name) throws Exception {
+        Field f = PlotGraph.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(plot);
+    }
+
     static long rows(Context c, String table, String where) {
         return DbUtils.countRows(c, "sensor.db", table, where);
     }
@@ -88,7 +95,7 @@ public class LoggingScreenTest {
     }
 
     @Test
-    public void startShowsSamplesAndSaveKeepsTheSession() {
+    public void startShowsSamplesAndSaveKeepsTheSession() throws Exception {
         MainActivity_level2 a = startLogging();
         assertEquals(1, rows(app, "log", "LOGGING=1"));
         assertEquals(1, rows(app, "workout", "LOG_ID=-1 AND TYPE=0"));
@@ -106,6 +113,11 @@ public class LoggingScreenTest {
         assertEquals("5.0000", text(a, R.id.textViewy_max));
         assertEquals("5.3852", text(a, R.id.textViewV_max));
         Ui.waitFor(() -> text(a, R.id.tv_count).equals("4"));
+        // the plot holds the samples with their moving averages (MA of 4: x 1, -3, 2, 0 gives 0)
+        ArrayList<GSensorData> plotted = (ArrayList<GSensorData>) field(a.plotGraph, "samples");
+        assertEquals(4, plotted.size());
+        assertEquals(0f, plotted.get(3).avgX, 1e-6);
+        assertEquals(1.5f, plotted.get(3).avgY, 1e-6);
         assertTrue(text(a, R.id.tv_duration).matches("\\d+:\\d\\d:\\d\\d"));
 
         for (int i = 0; i < 100; i++) Ui.sendAcceleration(app, i, 0, 0);
@@ -195,9 +207,7 @@ public class LoggingScreenTest {
         assertEquals(8, f.period);
         assertEquals("EMAx- ", text(a, R.id.tv_legendmax));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_legendmax).getVisibility());
-        Field plotFilter = PlotGraph.class.getDeclaredField("filter");
-        plotFilter.setAccessible(true);
-        assertSame(f, plotFilter.get(a.plotGraph));
+        assertSame(f, field(a.plotGraph, "filter"));
     }
 
     @Test
