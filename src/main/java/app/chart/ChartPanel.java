@@ -224,7 +224,7 @@ public class ChartPanel
 
         if (p.showReadings == true)
         {
-            // "---" stays in the value row until a point is selected. Callback a() puts the
+            // "---" stays in the value row until a point is selected. onNothingSelected puts the
             // placeholder back.
             min.setText(p.xAxisProp.name + " : --- " + p.xAxisProp.unit);
             max.setText(p.yAxisProp.name + " : --- " + p.yAxisProp.unit);

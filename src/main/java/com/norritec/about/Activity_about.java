@@ -377,7 +377,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Restore reuses the full chain of connect, price query and purchase query. queryPurchases
-     * marks owned items and updates the app's sku mapping.
+     * marks owned items and updates the app's cached purchases.
      */
     public void restorePurchases() {
         if (AppUtils.isNetworkConnected(context) == false) {

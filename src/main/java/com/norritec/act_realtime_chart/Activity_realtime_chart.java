@@ -413,7 +413,7 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
             lineDataSetA.setDrawHorizontalHighlightIndicator(false);
         }
 
-        // Tap readouts are shown only when h is set. Until a value is selected they show "---"
+        // Tap readouts are shown only when showReadings is set. Until a value is selected they show "---"
         // placeholders.
         if (linePropery.showReadings) {
             readingX.setText(linePropery.xAxisProp.name + " : --- " + linePropery.xAxisProp.unit);
