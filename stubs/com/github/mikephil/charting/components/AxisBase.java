@@ -8,8 +8,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  */
 public abstract class AxisBase extends ComponentBase {
     private Float minimum, maximum;
-    private int labelCount = 6;
-    private ValueFormatter formatter;
 
     public void setAxisMinimum(float min) {
         minimum = min;
@@ -36,14 +34,8 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setLabelCount(int count, boolean force) {
-        labelCount = count;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {
-        this.formatter = formatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return formatter;
     }
 }

@@ -3,7 +3,6 @@ package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
     private boolean enabled = true;
-    private int textColor;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -13,7 +12,7 @@ public abstract class ComponentBase {
         return enabled;
     }
 
+    /** Labels are not drawn here. */
     public void setTextColor(int color) {
-        textColor = color;
     }
 }
