@@ -38,7 +38,7 @@ public abstract class LogDao {
                 stmt.bindDouble(1, data.timeMillis);
                 stmt.bindString(2, data.formatDatetime());
                 stmt.bindString(3, data.label);
-                // LOGGING holds log_type and POINTS holds step_count. readLogData maps them back
+                // LOGGING holds logType and POINTS holds stepCount. readLogData maps them back
                 // the same way.
                 stmt.bindLong(4, data.logType);
                 stmt.bindLong(5, data.durationSec);
@@ -75,7 +75,7 @@ public abstract class LogDao {
     private static ContentValues toContentValues(Context context, LogData logData) {
         ContentValues values = new ContentValues();
         values.put("ELAPSE", logData.timeMillis);
-        // Writes DateTime_str as stored, whereas insertLogs writes formatDatetime().
+        // Writes datetime as stored, whereas insertLogs writes formatDatetime().
         values.put("DATETIME", logData.datetime);
         values.put("NOTE", logData.label);
         values.put("LOGGING", logData.logType);
@@ -191,7 +191,7 @@ public abstract class LogDao {
         if (db == null)
             return;
 
-        // Matches only by RowId and overwrites all six data columns with the values in log.
+        // Matches only by rowId and overwrites all six data columns with the values in log.
         String where_str = "id=" + log.rowId;
         db.update("log", toContentValues(context, log), where_str, null);
         dbHelper.close();

@@ -676,7 +676,7 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
         WindowInsetsHelper.setupEdgeToEdge(this);
 
         // The filter comes from saved state or from the launching intent. It must be set before
-        // updateFilterText, which calls filter.getSummary.
+        // updateFilterText, which calls filter.describe.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         } else {

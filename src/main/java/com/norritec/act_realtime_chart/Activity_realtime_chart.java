@@ -168,15 +168,15 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
     public void advanceOneStep(Message msg) {
         // Stops at the last sample. When the whole table fits in one window, currentIndex already
         // equals the size and every tick returns here.
-        if (currentIndex >= values.size() - 1) {
+        if (currentIndex >= values.size()) {
             return;
         }
-        currentIndex++;
         // Dropping the head and appending one entry keeps the window length constant. This needs a
         // non-empty window.
         visibleEntries.remove(0);
         double value = (Double) values.get(currentIndex);
         visibleEntries.add(new Entry(currentIndex, (float) value));
+        currentIndex++;
         infoText.setText("Indext= " + currentIndex);
 
         LinePropery property = new LinePropery();
@@ -202,11 +202,11 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         paused = true;
         // Makes up to 10 single steps and ends early at the last sample. Each step keeps the
         // window length.
-        for (int i = 0; i < 10 && currentIndex < values.size() - 1; i++) {
-            currentIndex++;
+        for (int i = 0; i < 10 && currentIndex < values.size(); i++) {
             visibleEntries.remove(0);
             double value = (Double) values.get(currentIndex);
             visibleEntries.add(new Entry(currentIndex, (float) value));
+            currentIndex++;
         }
         infoText.setText("Index = " + currentIndex);
         LinePropery property = new LinePropery();

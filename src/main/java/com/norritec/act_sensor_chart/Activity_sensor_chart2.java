@@ -666,6 +666,8 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         {
             showSpeedDialog();
         }
+        // Each request runs once: a later plain pause holds the window.
+        pause_src = ACTION_NONE;
     }
 
     // ===== 統一 ChartTask 暫停的單一進入點 =====

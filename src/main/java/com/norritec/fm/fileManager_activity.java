@@ -50,6 +50,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         filter = extras.getString("FILTER", "*.*");
         String path = extras.getString("DEF_FILE_OR_PATH", getFilesDir().getAbsolutePath());
 
+        setTitle(extras.getString("TITLE", getString(R.string.app_name)));
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(extras.getString("TITLE", getString(R.string.app_name)));

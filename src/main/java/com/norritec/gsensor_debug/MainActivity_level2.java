@@ -37,6 +37,7 @@ import app.task.SensorLogTask;
 import app.util.AlertHelper;
 import app.util.AppUtils;
 import app.util.FileUtils;
+import app.util.PrefsUtils;
 import app.util.WindowInsetsHelper;
 
 import com.norritec.act_history.Activity_history;
@@ -1012,6 +1013,9 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
         if (unchanged == true)
             return;
 
+        // filterLatest builds on the earlier averages, so the held samples are refiltered with
+        // the new setting.
+        GSensorData.filterAll(filter, sensorDataList);
         plotGraph.setFilter(filter);
         plotGraph.invalidate();
     }
@@ -1079,6 +1083,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             public void onResult(String tag, int id) {
                 if (id == MessageDialog.resultPositive) {
                     AppInfoHelper.rateUs(context);
+                    PrefsUtils.setRateApp(context, true);
                 }
 
                 if (id == MessageDialog.resultNegative) {
