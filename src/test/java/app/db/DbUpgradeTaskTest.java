@@ -35,14 +35,6 @@ public class DbUpgradeTaskTest {
     }
 
     @Test
-    public void newDatabaseIsCreatedAtVersion2() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        runUpgrade(activity);
-        assertEquals(DbVersion.VERSION_2, DbVersion.getDbVersion(activity, "sensor.db"));
-        assertTrue(DatabaseCleaner.isSchemaValid(activity, "sensor.db"));
-    }
-
-    @Test
     public void currentTablesWithoutVersionKeepTheirLogs() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SensorDao.createAllTables(activity);

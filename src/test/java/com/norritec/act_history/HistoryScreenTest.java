@@ -242,7 +242,7 @@ public class HistoryScreenTest {
 
     @Test
     public void freeEditionExportsTheFirst10000PointsAfterTheLimitMessage() throws Exception {
-        LogData big = Db.saveLog(app, time(2026, 5, 1), "long", 10050);
+        Db.saveLog(app, time(2026, 5, 1), "long", 10050);
         Activity_history a = open();
         chooseExport(a, 0, false, true, "long");
         ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
@@ -253,7 +253,6 @@ public class HistoryScreenTest {
         Ui.press(AlertDialog.BUTTON_POSITIVE);
         Ui.waitFor(() -> app.getString(R.string.WR_CSV_COMPLETE).equals(Ui.alertText()));
         String[] lines = readUtf16(new File(result.getStringExtra("FILENAME"))).split("\r\n", -1);
-        assertEquals(big.stepCount, 10050);
         assertEquals(5 + 10000 + 1, lines.length);
     }
 

@@ -2,6 +2,7 @@ package com.norritec.act_sensor_chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -182,6 +183,11 @@ public class ChartScreensTest {
         assertEquals("x4", ((Button) a.findViewById(R.id.btn_speed)).getText().toString());
         assertEquals(4, a.speed.factor);
         assertEquals(4, a.chartTask.speed.factor);
+        // a plain pause afterwards runs no request again
+        a.findViewById(R.id.ibtn_pause).performClick();
+        Ui.idle();
+        assertSame(dialog, Ui.alert());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -198,6 +204,8 @@ public class ChartScreensTest {
         Ui.waitFor(() -> window(a)[0] >= 3);
         a.findViewById(R.id.btn_next10).performClick();
         float start = window(a)[0];
+        // the ticks and the step append each sample after the last one shown
+        assertEquals(start + 199, window(a)[1], 0);
         a.findViewById(R.id.btn_prev10).performClick();
         assertEquals(start - 10, window(a)[0], 0);
         assertEquals(200, data(a).getDataSetByIndex(0).getEntryCount());

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -178,12 +179,19 @@ public class LoggingScreenTest {
 
     @Test
     public void settingsReturnTheFilterAndTheScreenFollowsIt() throws Exception {
-        MainActivity_level2 a = Robolectric.buildActivity(MainActivity_level2.class).setup().get();
+        MainActivity_level2 a = startLogging();
+        for (float x : new float[]{0, 0, 0, 8}) Ui.sendAcceleration(app, x, 0, 0);
+        Ui.waitFor(() -> text(a, R.id.tv_count).equals("4"));
         a.findViewById(R.id.ibtn_filtersetting).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Activity_setting.class.getName(), sent.intent.getComponent().getClassName());
 
-        Activity_setting s = Robolectric.buildActivity(Activity_setting.class, sent.intent).setup().get();
+        // Android parcels the intent, so the settings screen works on its own copy of the filter
+        Parcel parcel = Parcel.obtain();
+        sent.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        Activity_setting s = Robolectric.buildActivity(Activity_setting.class, copy).setup().get();
         assertTrue(((android.widget.CheckBox) s.findViewById(R.id.cb_filter)).isChecked());
         Spinner type = s.findViewById(R.id.spinner_filterType);
         Spinner size = s.findViewById(R.id.spinner_filterSize);
@@ -208,19 +216,28 @@ public class LoggingScreenTest {
         assertEquals("EMAx- ", text(a, R.id.tv_legendmax));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_legendmax).getVisibility());
         assertSame(f, field(a.plotGraph, "filter"));
+        // the held samples are refiltered: EMA of 8 (alpha 2/9) over x 0, 0, 0, 8
+        ArrayList<GSensorData> plotted = (ArrayList<GSensorData>) field(a.plotGraph, "samples");
+        assertEquals(16f / 9, plotted.get(3).emaX, 1e-5);
+        stop(a);
     }
 
     @Test
-    public void rateDialogShowsOnTheThirdLaunch() {
+    public void rateDialogShowsOnTheThirdLaunchUntilRated() {
         app.getSharedPreferences("pref", 0).edit().putInt("LaunchCount", 3).commit();
-        Activity a = Robolectric.buildActivity(MainActivity_level2.class).setup().get();
+        Robolectric.buildActivity(MainActivity_level2.class).setup();
         assertEquals(app.getString(R.string.RATE_DESC), Ui.alertText());
+        Ui.press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(4, app.getSharedPreferences("pref", 0).getInt("LaunchCount", 0));
+
+        app.getSharedPreferences("pref", 0).edit().putInt("LaunchCount", 6).commit();
+        Activity a = Robolectric.buildActivity(MainActivity_level2.class).setup().get();
+        AlertDialog rate = Ui.alert();
         Ui.press(AlertDialog.BUTTON_POSITIVE);
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-
+        // once rated, no later launch asks again
         Robolectric.buildActivity(MainActivity_level2.class).setup();
-        Ui.press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(4, app.getSharedPreferences("pref", 0).getInt("LaunchCount", 0));
+        assertSame(rate, Ui.alert());
     }
 }

@@ -75,6 +75,7 @@ public class StartScreenTest {
         assertEquals(app.getString(R.string.app_name) + " Pro", owner.getTitle().toString());
         assertFalse(app.isFree());
         assertEquals("Pro", app.getEditionName());
+        assertFalse(app.isProUnlocked());
     }
 
     @Test
