@@ -50,10 +50,11 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         filter = extras.getString("FILTER", "*.*");
         String path = extras.getString("DEF_FILE_OR_PATH", getFilesDir().getAbsolutePath());
 
-        setTitle(extras.getString("TITLE", getString(R.string.app_name)));
+        String title = extras.getString("TITLE", getString(R.string.app_name));
+        setTitle(title);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(extras.getString("TITLE", getString(R.string.app_name)));
+        toolbar.setTitle(title);
 
         pathText = findViewById(R.id.tv_fm_path);
         nameEdit = findViewById(R.id.et_fm_name);
