@@ -63,6 +63,8 @@ public class DbUpgradeTask extends AsyncTask<String, Integer, Void> {
         int db_ver = DbVersion.getDbVersion(context, "sensor.db");
         if (db_ver == DbVersion.VERSION_1) {
             Log.v(TAG, "upgrade v2 ...");
+            // The migration deletes the file, so this task's own connection is closed first.
+            db.close();
             DbVersion.migrateV1ToV2(context, "sensor.db");
         }
         Log.d(TAG, "DBHelper_upgrade: DB ver=" + db_ver);

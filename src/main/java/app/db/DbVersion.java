@@ -1,6 +1,7 @@
 package app.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.io.File;
@@ -30,10 +31,10 @@ public abstract class DbVersion {
             return;
         Log.v(TAG, "Migration_V1_to_v2 start ...");
 
-        // Deletes the whole database file, so all version-1 data is lost. The tables are then
-        // recreated empty.
+        // Deletes the whole database with its journal and WAL files, so all version-1 data is
+        // lost. The tables are then recreated empty.
         File source_db = context.getDatabasePath("sensor.db");
-        source_db.delete();
+        SQLiteDatabase.deleteDatabase(source_db);
         SensorDao.createAllTables(context);
 
         // V1_to_v2

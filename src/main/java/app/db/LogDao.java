@@ -106,7 +106,7 @@ public abstract class LogDao {
         }
 
         /** query db for first row : earliest DATETIME */
-        ArrayList<LogData> al_tmp = LogDao.queryLogs(context, db, "", "order by DATETIME ASC", "limit 1", "");
+        ArrayList<LogData> al_tmp = LogDao.queryLogs(context, db, "where LOGGING=0", "order by DATETIME ASC", "limit 1", "");
         // DATETIME is TEXT, so ASC/DESC order is lexical. This matches chronological order only
         // for a fixed-width, most-significant-first format.
         if (al_tmp.size() != 0) {
@@ -114,7 +114,7 @@ public abstract class LogDao {
         }
 
         /** query db for last row : latest DATETIME */
-        al_tmp = LogDao.queryLogs(context, db, "", "order by DATETIME DESC", "limit 1", "");
+        al_tmp = LogDao.queryLogs(context, db, "where LOGGING=0", "order by DATETIME DESC", "limit 1", "");
         if (al_tmp.size() != 0) {
             logRange.last = al_tmp.get(0);
         }
@@ -173,7 +173,7 @@ public abstract class LogDao {
     public static ArrayList<LogData> queryLogsFromDb(Context context, String db_filename, String where_str, String order_str, String limit1_str, String limit2_str) {
         ArrayList<LogData> al = new ArrayList<>();
         ArrayList<LogData> result;
-        SQLiteOpenHelper dbHelper = new SensorDbHelper(context, "sensor.db", null, 1);
+        SQLiteOpenHelper dbHelper = new SensorDbHelper(context, db_filename, null, 1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db == null)
             return al;

@@ -79,13 +79,14 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
         String offset_str = String.format(" offset %d ", offset);
 
         entries = WorkoutDao.queryWorkouts(this.context, "where LOG_ID=" + logId, "", "", "");
-        totalRows = DbUtils.countRows(this.context, "sensor.db", "sensor", " id > 0");
+        totalRows = DbUtils.countRows(this.context, "sensor.db", "sensor", "LOG_ID=" + logId);
         if (totalRows != 0) {
-            // Percent added per page of 100 rows; with 2000 rows each page adds 5.0.
+            // Percent per 100 rows; each page adds its share, so with 2000 rows a full page adds
+            // 5.0.
             progressStep = 100.0 / totalRows * 100.0;
         }
 
-        ArrayList logs_temp = LogDao.queryLogsFromDb(context, "log", "where id=" + logId, "", "", "");
+        ArrayList logs_temp = LogDao.queryLogsFromDb(context, "sensor.db", "where id=" + logId, "", "", "");
         LogData log_data = null;
         if (logs_temp.size() != 0) {
             log_data = (LogData) logs_temp.get(0);                          // log_id 指定的資料
@@ -117,7 +118,7 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
             if ((offset >= 10000) && (is_limited_ver == true))
                 break;                                //未購買，只能存10000筆
 
-            publishProgress(0);
+            publishProgress(samples.size());
 
         }
 
@@ -134,7 +135,7 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
     protected void finishTask(Void result) {
         //將save變更為完成
         if (activity.isFinishing() == false) {
-            dialog.setMessage("100.0 %%");
+            dialog.setMessage("100.0 %");
             dismissDialog();
         }
         // The listener must be set before the task finishes. It is called even when the activity
@@ -147,7 +148,7 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected void updateProgress(Integer... progress) {
-        this.progress += this.progressStep;
+        this.progress += this.progressStep * progress[0] / 100.0;
         dialog.setMessage(String.format("%.1f %%", this.progress));
     }
 

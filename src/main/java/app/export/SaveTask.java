@@ -59,7 +59,7 @@ public class SaveTask extends AsyncTask {
         String where_workoutid = "where LOG_ID=" + logId;
         tempEntries = WorkoutDao.queryWorkouts(context, where_workoutid, "", "", "");
 
-        long length = DbUtils.countRows(context,"sensor.db", "sensor"," id > 0");
+        long length = DbUtils.countRows(context,"sensor.db", "sensor"," LOG_ID=" + logId);
         totalCount = length;
         if(length!=0){
             // percent per batch of 100 rows
@@ -67,7 +67,7 @@ public class SaveTask extends AsyncTask {
         }
         String labelGetWhere = "where id=" + logId;
 
-        ArrayList lb = LogDao.queryLogsFromDb(context, "log", labelGetWhere, "", "", "");
+        ArrayList lb = LogDao.queryLogsFromDb(context, "sensor.db", labelGetWhere, "", "", "");
         LogData labelData = (lb.size() != 0) ? ((LogData) lb.get(0)) : null;
         CsvFileWriter csvWriter = new CsvFileWriter(context, path, labelData, tempEntries, filter);
 
@@ -117,7 +117,7 @@ public class SaveTask extends AsyncTask {
     protected void finishSave(Void voidResult) {
         //check dialog
         if (!activity.isFinishing()) {
-            progressDialog.setMessage("100.0 %%");
+            progressDialog.setMessage("100.0 %");
             dismissDialog();
         }
         listener.onResult("", result);

@@ -137,6 +137,7 @@ public class ImageLoader {
             o.inJustDecodeBounds = true;
             FileInputStream stream = new FileInputStream(f);
             BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             //The new size we want to scale to
             int REQUIRED_SIZE = 70;
@@ -160,7 +161,8 @@ public class ImageLoader {
             // real decode.
             stream = new FileInputStream(f);
             b = BitmapFactory.decodeStream(stream, null, o2);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
         }
         return b;
     }

@@ -61,8 +61,12 @@ public class LogDeleteTask extends AsyncTask {
             if (cursor != null) cursor.close();
             // Only logs with LOGGING=0, ordered by ELAPSE descending.
             cursor = database.rawQuery("select * from log where LOGGING=0  order by ELAPSE desc ", null);
-            // An empty result leaves cursor null, so runInBackground deletes nothing.
-            if (!cursor.moveToFirst()) cursor = null;
+            // An empty result closes the cursor and leaves it null, so runInBackground deletes
+            // nothing.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                cursor = null;
+            }
         } catch (Exception e) {
             Log.i("gsensor", e.getMessage());
             cursor = null;
@@ -109,6 +113,7 @@ public class LogDeleteTask extends AsyncTask {
         // Child rows are matched by LOG_ID against the same log row ids.
         deleteRows(rowid, "sensor", "where LOG_ID=?");
         deleteRows(rowid, "workout", "where LOG_ID=?");
+        resultCount = rowid.length;
     }
 
     public void dismissProgress() {

@@ -70,8 +70,8 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
     boolean running;
     long copyDurationMs;
     /**
-     * Selects the buffer that receives new samples, while the other one may be in the middle of a
-     * save.
+     * Selects the buffer that receives new samples. A full buffer is handed to a save thread and
+     * replaced by a new list.
      */
     boolean usingFirstBuffer = true;
     long taskStartMs;
@@ -164,27 +164,33 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
         if (buffer_size >= dbBatchSize) {
             if (usingFirstBuffer) {
                 usingFirstBuffer = false;
+                // The save thread owns the full list, and bufferA starts afresh, so a later swap
+                // back or a flush never touches the list being inserted.
+                final ArrayList fullA = bufferA;
+                bufferA = new ArrayList<SensorData>();
                 bufferSaveThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         long start = System.currentTimeMillis();
-                        SensorDao.insertSensorsFast(context, database, bufferA);
+                        SensorDao.insertSensorsFast(context, database, fullA);
                         long end = System.currentTimeMillis();
                         Log.v("gsensor_srv", String.format("time for save DB : %d ms", (end - start)));
-                        bufferA.clear();
+                        fullA.clear();
                     }
                 });
                 bufferSaveThread.start();
             } else {
                 usingFirstBuffer = true;
+                final ArrayList fullB = bufferB;
+                bufferB = new ArrayList<SensorData>();
                 altBufferSaveThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         long s1 = System.currentTimeMillis();
-                        SensorDao.insertSensorsFast(context, database, bufferB);
+                        SensorDao.insertSensorsFast(context, database, fullB);
                         long e1 = System.currentTimeMillis();
                         Log.v("gsensor_srv", String.format("time for save DB : %d ms", (e1 - s1)));
-                        bufferB.clear();
+                        fullB.clear();
                     }
                 });
                 altBufferSaveThread.start();
@@ -194,9 +200,8 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
 
     // called when the task is cancelled
     public void shutdown() {
-        // Order matters. Unregister first so no new samples arrive, then flush and wait up to 500
-        // ms per save thread. Close the database only after that, so pending inserts still have
-        // it.
+        // Order matters. Unregister first so no new samples arrive, then flush and wait for each
+        // save thread. Close the database only after that, so pending inserts still have it.
         Log.v("gsensor", "Service : onDestroy() ");
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -216,14 +221,14 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
         // Wait for any pending background saves to complete
         if (bufferSaveThread != null) {
             try {
-                bufferSaveThread.join(500); // Wait max 500ms
+                bufferSaveThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         if (altBufferSaveThread != null) {
             try {
-                altBufferSaveThread.join(500);
+                altBufferSaveThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -235,8 +240,11 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
         if (databaseHelper != null) {
             databaseHelper.close();
         }
-        // Releases the partial wake lock acquired in startLogging.
-        wakeLock.release();
+        // Releases the partial wake lock acquired in startLogging. A task cancelled before it
+        // started has none.
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     /**
@@ -319,7 +327,8 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
             notificationBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(context.getString(R.string.LOGGING_PROCESS));
+                    .setContentText(context.getString(R.string.LOGGING_PROCESS))
+                    .setContentIntent(contentIntent);
 
             Notification notification = notificationBuilder.build();
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -57,13 +57,11 @@ public abstract class AppUtils {
     //copy file src to destLocation. Returns 0 on success, -1 on error
     public static int copyFile(File src, File destLocation){
         // An existing destLocation is overwritten.
-        InputStream in;
-        OutputStream out;
         byte[] buffer = new byte[1024];
         int length;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(destLocation);
+        // Both streams are closed on every path, also when opening or copying fails.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(destLocation)) {
             // read returns -1 at end of stream, which ends the loop.
             while ((length = in.read(buffer))>0){
                 out.write(buffer,0,length);

@@ -42,13 +42,11 @@ public abstract class FileUtils {
     //copy file src to destLocation. Returns 0 on success, -1 on error
     public static int copyFile(File src, File destLocation){
         // An existing destLocation is overwritten.
-        InputStream in;
-        OutputStream out;
         byte[] buffer = new byte[1024];
         int length;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(destLocation);
+        // Both streams are closed on every path, also when opening or copying fails.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(destLocation)) {
             while ((length = in.read(buffer))>0){
                 out.write(buffer,0,length);
             }
@@ -71,15 +69,13 @@ public abstract class FileUtils {
         Message msg = new Message();
         File out_image = new File(dest_path);
 
-        try {
-            // Opens the uri read-only. A uri that cannot be opened throws FileNotFoundException,
-            // which is caught below.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(in_uri, "r");
-            FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-            FileOutputStream fileOutputStream = new FileOutputStream(out_image);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-
+        // Opens the uri read-only. A uri that cannot be opened throws FileNotFoundException, which
+        // is caught below. What was opened is closed on every path.
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(in_uri, "r");
+             FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+             FileOutputStream fileOutputStream = new FileOutputStream(out_image);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
             out_image.createNewFile();
             byte[] buf = new byte[4096];
             int nRead;

@@ -36,13 +36,14 @@ public class NotificationHelper extends ContextWrapper {
      */
     private NotificationCompat.Builder buildNotification(String title, String content, int notifyId, String channelID) {
         Intent notificationIntent = new Intent(this, MainActivity_level2.class);
-        PendingIntent.getActivity(this, notifyId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(getApplicationContext(), channelID)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.drawable.icon_notification_gsensor)
                 .setColor(getResources().getColor(R.color.notify_bg_blue))
+                .setContentIntent(contentIntent)
                 .setAutoCancel(false);
     }
 
@@ -55,7 +56,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel1 = new NotificationChannel("CHANNEL1_ID", "CHANNEL1_NAME", NotificationManager.IMPORTANCE_DEFAULT);
         channel1.enableLights(true);
         channel1.enableVibration(true);
-        channel1.setLightColor(R.color.colorPrimary);
+        channel1.setLightColor(getResources().getColor(R.color.colorPrimary));
         channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         getNotificationManager().createNotificationChannel(channel1);
 
@@ -63,7 +64,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel2 = new NotificationChannel("CHANNEL2_ID", "CHANNEL2_NAME", NotificationManager.IMPORTANCE_DEFAULT);
         channel2.enableLights(true);
         channel2.enableVibration(true);
-        channel2.setLightColor(R.color.colorPrimary);
+        channel2.setLightColor(getResources().getColor(R.color.colorPrimary));
         channel2.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         getNotificationManager().createNotificationChannel(channel2);
     }
@@ -85,7 +86,7 @@ public class NotificationHelper extends ContextWrapper {
      * Deleted channels return only when createChannels runs again, e.g. from a new helper.
      */
     public void cancelAllNotifications() {
-        notificationManager.cancelAll();
+        getNotificationManager().cancelAll();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel("CHANNEL1_ID");
             notificationManager.deleteNotificationChannel("CHANNEL2_ID");
