@@ -11,6 +11,12 @@ public interface UnusedAppCallback extends IInterface {
     String descriptor = "androidx$core$app$unusedapprestrictions$IUnusedAppRestrictionsBackportCallback".replace('$', '.');
 
     abstract class CallbackStub extends Binder implements UnusedAppCallback {
+        public CallbackStub() {
+            // Attaching the descriptor lets asInterface return this object to callers in the
+            // same process.
+            this.attachInterface(this, descriptor);
+        }
+
         public static UnusedAppCallback asInterface(IBinder binder) {
             // A null binder yields a null callback.
             if (binder == null)

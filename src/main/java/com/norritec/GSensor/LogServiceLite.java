@@ -146,35 +146,40 @@ public class LogServiceLite extends Service {
         }
 
         // Every 100 samples the buffers swap: new samples go to the other buffer while the full
-        // one is written on its own thread, which clears it when done.
+        // one is written on its own thread, which clears it when done. The thread owns the full
+        // list and the buffer starts afresh, so a later swap back or a save never touches it.
         if (bufferSize >= 100) {
             if (isLimitReached()){
                 return;
             }
             if (useFirstBuffer) {
                 useFirstBuffer = false;
+                final ArrayList<SensorData> fullFirst = firstBuffer;
+                firstBuffer = new ArrayList<>();
                 Runnable saveTask = new Runnable() {
                     @Override
                     public void run() {
                         long startTime = System.currentTimeMillis();
-                        SensorTable.insertAll(context, database, firstBuffer);
+                        SensorTable.insertAll(context, database, fullFirst);
                         long endTime = System.currentTimeMillis();
                         Log.v("gsensor_srv", String.format("time for save DB : %d ms", (endTime - startTime)));
-                        firstBuffer.clear();
+                        fullFirst.clear();
                     }
                 };
                 firstSaveThread = new Thread(saveTask);
                 firstSaveThread.start();
             } else {
                 useFirstBuffer = true;
+                final ArrayList<SensorData> fullSecond = secondBuffer;
+                secondBuffer = new ArrayList<>();
                 Runnable saveTask = new Runnable() {
                     @Override
                     public void run() {
                         long startTime = System.currentTimeMillis();
-                        SensorTable.insertAll(context, database, secondBuffer);
+                        SensorTable.insertAll(context, database, fullSecond);
                         long endTime = System.currentTimeMillis();
                         Log.v("gsensor_srv", String.format("time for save DB : %d ms", (endTime - startTime)));
-                        secondBuffer.clear();
+                        fullSecond.clear();
                     }
                 };
                 secondSaveThread = new Thread(saveTask);
@@ -245,18 +250,17 @@ public class LogServiceLite extends Service {
         // Save any remaining buffered data before service is destroyed
         saveBuffers();
 
-        // Each save thread gets up to 500 ms to finish its insert before the database is closed
-        // below.
+        // Each save thread finishes its insert before the database is closed below.
         if (firstSaveThread != null) {
             try {
-                firstSaveThread.join(500);
+                firstSaveThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         if (secondSaveThread != null) {
             try {
-                secondSaveThread.join(500);
+                secondSaveThread.join();
             } catch (InterruptedException e) {
 
                 e.printStackTrace();

@@ -121,7 +121,8 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
             if (msg != null) {
                 if (msg.arg2 == 1000) {
                     Activity_about activity = (Activity_about) activityRef.get();
-                    activity.updateUi(msg);
+                    // Null once the finished activity is collected.
+                    if (activity != null) activity.updateUi(msg);
                 }
             }
         }

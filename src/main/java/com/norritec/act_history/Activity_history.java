@@ -133,7 +133,8 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
                 // Code 1000 is the only message handled; it shows the delete-completed dialog, and
                 // pressing OK there reloads the list.
                 case 1000: //delete completed
-                    ((Activity_history) activityRef.get()).showDeleteCompleted(msg);
+                    Activity_history activity = (Activity_history) activityRef.get();
+                    if (activity != null) activity.showDeleteCompleted(msg);
                     break;
             }
         }
@@ -431,9 +432,10 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
             String sql = "select * from log where LOGGING=0  order by ELAPSE desc ";
             Log.d("gsensor", "RefreshDB_and_listview_cursor: " + sql);
             cursor = database.rawQuery(sql, null);
-            // When there are no rows the adapter gets null instead of an empty cursor; a failed
-            // query also ends with null.
+            // When there are no rows the adapter gets null instead of an empty cursor, which is
+            // closed; a failed query also ends with null.
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 cursor = null;
             }
         } catch (Exception e) {
@@ -724,6 +726,10 @@ public class Activity_history extends AppCompatActivity implements View.OnClickL
         // Dismisses a progress dialog that may still be showing, so its window does not outlive
         // the activity.
         dismissProgressDialog();
+        if (cursor != null) {
+            cursor.close();
+        }
+        dbHelper.close();
     }
 
     @Override

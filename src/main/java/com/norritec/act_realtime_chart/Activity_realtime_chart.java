@@ -93,9 +93,11 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
 
         @Override
         public void handleMessage(Message msg) {
-            // Only message 0, the timer tick, is handled; any other message is ignored.
-            if (msg != null && msg.what == 0) {
-                ((Activity_realtime_chart) activityRef.get()).advanceOneStep(msg);
+            // Only message 0, the timer tick, is handled; any other message is ignored, and so is
+            // a tick that arrives once the activity is gone.
+            Activity_realtime_chart activity = (Activity_realtime_chart) activityRef.get();
+            if (msg != null && msg.what == 0 && activity != null) {
+                activity.advanceOneStep(msg);
             }
         }
     }
@@ -227,10 +229,10 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
 
     public void scrollBack10() {
         paused = true;
-        // Stops when currentIndex reaches 0 or windowSize. At windowSize the window's left edge
-        // has reached index 0. Example: from currentIndex 210, the ten steps prepend indices 9
-        // down to 0 and end at 200.
-        for (int i = 0; i < 10 && currentIndex != 0 && currentIndex - windowSize != 0; i++) {
+        // Stops when currentIndex reaches windowSize, where the window's left edge has reached
+        // index 0, or at once when the whole table fits in one window. Example: from
+        // currentIndex 210, the ten steps prepend indices 9 down to 0 and end at 200.
+        for (int i = 0; i < 10 && currentIndex > windowSize; i++) {
             currentIndex--;
             // The new leftmost index is currentIndex - windowSize, so the prepend below mirrors
             // the removal of the last entry.

@@ -112,9 +112,9 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
                 return;
             }
             // The weak reference keeps queued messages from holding the activity alive after it is
-            // destroyed.
+            // destroyed, so it may be null by the time a message arrives.
             Activity_sensor_chart2 activity = (Activity_sensor_chart2) activityRef.get();
-            activity.handleUiMessage(msg);
+            if (activity != null) activity.handleUiMessage(msg);
 
         }
     }

@@ -57,9 +57,10 @@ public class Activity_webview extends AppCompatActivity {
             is_asset = bundle.getBoolean(EXTRA_ASSET);
         }
 
-        // Asset mode loads the EXTRA_HTML_IN_ASSET_DARK name. Content is not used on this path.
+        // Asset mode loads the EXTRA_HTML_IN_ASSET_DARK name, or the EXTRA_HTML_IN_ASSET one when
+        // no dark name is given.
         if (is_asset) {
-            web_main.loadUrl("file:///android_asset/" + d_asset);
+            web_main.loadUrl("file:///android_asset/" + (d_asset.isEmpty() ? content : d_asset));
         } else {
             if (!(content.startsWith("http"))) {
                 content = "http://" + content;

@@ -96,6 +96,8 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
     int logCount;
     final int sizeLimit = 26;
     SensorLogTask exportTask;
+    // Updates the duration every second while the screen lives; onDestroy interrupts it.
+    Thread durationThread;
 
     long startTime = 0;
     int startArrayIndex = 0;
@@ -134,7 +136,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             int id_msg = msg.arg1;
 
             MainActivity_level2 parent = (MainActivity_level2) parentActivity.get();
-            if (id_msg == DbUpgradeTask.MSG_DONE) {
+            if (id_msg == DbUpgradeTask.MSG_DONE && parent != null) {
                 parent.updateListView(msg);
             }
         }
@@ -153,7 +155,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             MainActivity_level2 parent = (MainActivity_level2) parentActivity.get();
-            parent.handleLogMessage(msg);
+            if (parent != null) parent.handleLogMessage(msg);
         }
     }
 
@@ -216,7 +218,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             onStartupComplete();
 
             //processing thread
-            Thread thread = new Thread() {
+            durationThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -234,7 +236,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
                     }
                 }
             };
-            thread.start();
+            durationThread.start();
             progressDialog = new ProgressDialog(context);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
@@ -249,7 +251,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Cancel export task and dismiss progress dialog.
+     * Cancel export task, dismiss progress dialog and stop the duration thread.
      */
     @Override
     public void onDestroy() {
@@ -258,6 +260,9 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
         // Cancelling the task on destroy stops it from posting more samples for this activity.
         cancelExportTask();
         dismissProgress();
+        if (durationThread != null) {
+            durationThread.interrupt();
+        }
     }
 
     /**
