@@ -100,6 +100,7 @@ public class DaoTest {
         LogRange range = LogDao.loadLogRange(context, "sensor.db");
         assertEquals(2, range.count);
         assertEquals(first, range.first.rowId);
+        assertEquals(last, range.last.rowId);
 
         DbUtils.deleteRows(context, "sensor.db", "log", "id=" + last);
         assertEquals(1, DbUtils.countRows(context, "sensor.db", "log", "LOGGING=0"));

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ import testutil.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class LoggingScreenTest {
     Application app;
+    ActivityController<MainActivity_level2> controller;
 
     @Before
     public void setUp() {
@@ -68,7 +71,8 @@ public class LoggingScreenTest {
     }
 
     MainActivity_level2 startLogging() {
-        MainActivity_level2 a = Robolectric.buildActivity(MainActivity_level2.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity_level2.class).setup();
+        MainActivity_level2 a = controller.get();
         a.findViewById(R.id.btnStart).performClick();
         Ui.waitFor(() -> !Ui.sensors(app).getListeners().isEmpty());
         return a;
@@ -103,6 +107,9 @@ public class LoggingScreenTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertNotNull(nm.getNotificationChannel("CHANNEL1_ID"));
+        // tapping the notification opens the logging screen
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity_level2.class.getName(), tap.getComponent().getClassName());
 
         float[][] samples = {{1, 2, 2}, {-3, 0, 4}, {2, -1, 0}, {0, 5, -2}};
         for (float[] s : samples) Ui.sendAcceleration(app, s[0], s[1], s[2]);
@@ -175,6 +182,22 @@ public class LoggingScreenTest {
         stop(a);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
+        // the one-second duration thread ends with the screen
+        controller.pause().stop().destroy();
+        a.durationThread.join(2000);
+        assertFalse(a.durationThread.isAlive());
+    }
+
+    @Test
+    public void stopBeforeTheTaskStartsOffersThePauseDialog() {
+        // the logging task stays queued, so STOP comes before its work has begun
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        MainActivity_level2 a = Robolectric.buildActivity(MainActivity_level2.class).setup().get();
+        a.findViewById(R.id.btnStart).performClick();
+        a.findViewById(R.id.btnStart).performClick();
+        Ui.idle();
+        assertNotNull(Ui.dialog().findViewById(R.id.btn_resume));
+        assertEquals(app.getString(R.string.START), text(a, R.id.btnStart));
     }
 
     @Test
