@@ -66,8 +66,6 @@ public abstract class AppUtils {
             while ((length = in.read(buffer))>0){
                 out.write(buffer,0,length);
             }
-            in.close();
-            out.close();
         }catch (FileNotFoundException e){
             e.printStackTrace();
             return -1;

@@ -50,8 +50,6 @@ public abstract class FileUtils {
             while ((length = in.read(buffer))>0){
                 out.write(buffer,0,length);
             }
-            in.close();
-            out.close();
         }catch (FileNotFoundException e){
             e.printStackTrace();
             return -1;
