@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.util.Consumer;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
-
-import function.Consumer;
 
 /**
  * Loads a font from a provider.
@@ -18,7 +21,7 @@ abstract class FontLoader {
     /**
      * Successful typefaces, keyed by buildRequestId, with 16 passed to the constructor.
      */
-    static final androidx.collection.e_2<String, Typeface> typefaceCache = new androidx.collection.e_2<>(16);
+    static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
     private static final ExecutorService executor =
             TaskExecutor.createExecutor("fonts-androidx", 10, 10000);
     /**
@@ -28,8 +31,8 @@ abstract class FontLoader {
     /**
      * Request id mapped to the callbacks waiting on the one fetch in flight for that id.
      */
-    static final androidx.collection.g_2<String, ArrayList<Consumer<FontResult>>> pendingReplies =
-            new androidx.collection.g_2<>();
+    static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingReplies =
+            new SimpleArrayMap<>();
 
 
     /**
@@ -88,7 +91,7 @@ abstract class FontLoader {
             return new FontResult(resultCode);
         }
 
-        Typeface typeface = androidx.core.graphics.h_2.b(context, null,
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null,
                 fetchResult.getFonts(), style);
 
         // A null typeface from the fonts is reported as -3.

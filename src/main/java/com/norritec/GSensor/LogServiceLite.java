@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import common.library.database.LogTable;
 import common.library.database.SensorTable;
@@ -39,7 +39,7 @@ public class LogServiceLite extends Service {
     NotificationManager notificationManager;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
-    f.b notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     SensorManager sensorManager;
     SensorEventListener sensorListener;
 
@@ -104,12 +104,12 @@ public class LogServiceLite extends Service {
 
         float[] values = event.values;
         SensorData data = new SensorData();
-        data.b = values[0];
-        data.c = values[1];
-        data.d = values[2];
+        data.accelX = values[0];
+        data.accelY = values[1];
+        data.accelZ = values[2];
         // The sample is stamped with wall-clock time when it is handled, not with the event's own
         // timestamp.
-        data.e = System.currentTimeMillis();
+        data.timeMillis = System.currentTimeMillis();
 
         pendingData.add(data);
 
@@ -309,12 +309,12 @@ public class LogServiceLite extends Service {
         // use NOTIFICATION_API_0 as its id.
         if (Build.VERSION.SDK_INT < 26) {   //others
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder = new f.b(this);
-            notificationBuilder.g(R.drawable.ic_launcher);
-            notificationBuilder.d(pendingIntent);
-            notificationBuilder.f(getString(R.string.app_name));
-            notificationBuilder.e(getString(R.string.LOGGING_PROCESS));
-            note = notificationBuilder.a();
+            notificationBuilder = new NotificationCompat.Builder(this);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.LOGGING_PROCESS));
+            note = notificationBuilder.build();
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(NOTIFICATION_API_0, note);
         } else {      //API>=26
