@@ -122,9 +122,9 @@ public class ItemActionDialog implements View.OnClickListener
     }
 
 
-    public void setListener(DialogCallback callboydialog)
+    public void setListener(DialogCallback callbackDialog)
     {
-        listener = callboydialog;
+        listener = callbackDialog;
     }
 
     @Override

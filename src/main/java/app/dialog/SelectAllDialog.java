@@ -98,9 +98,9 @@ public class SelectAllDialog implements View.OnClickListener
     }
 
 
-    public void setListener(DialogCallback callboydialog)
+    public void setListener(DialogCallback callbackDialog)
     {
-        listener = callboydialog;
+        listener = callbackDialog;
     }
 
     @Override

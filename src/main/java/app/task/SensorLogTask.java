@@ -320,9 +320,9 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
         // Below API 26 the notification is posted directly with id 1000. From 26 it goes through
         // NotificationHelper with id 1. cancelAll in shutdown removes either.
         if (android.os.Build.VERSION.SDK_INT < channelApiLevel) {
-            Intent inotify = new Intent(context, MainActivity_level2.class);
+            Intent notifyIntent = new Intent(context, MainActivity_level2.class);
             int PENDING_FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, inotify, PENDING_FLAG);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PENDING_FLAG);
 
             notificationBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)

@@ -22,7 +22,7 @@ public class LanguageDialog {
     Activity activity;
     String title;
     int languageIndex;
-    AlertDialog.Builder dialographBuilder;
+    AlertDialog.Builder dialogBuilder;
     View dialogView;
     RadioGroup radioGroup;
     private DialogCallback callback;
@@ -36,10 +36,10 @@ public class LanguageDialog {
         this.activity=activity;
         this.title=title;
         this.languageIndex=language_index;
-        dialographBuilder = new AlertDialog.Builder(context);  //prepare dialog builder
-        dialographBuilder.setTitle(title);
+        dialogBuilder = new AlertDialog.Builder(context);  //prepare dialog builder
+        dialogBuilder.setTitle(title);
         dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_language, null);   //inflate layout
-        dialographBuilder.setView(dialogView);
+        dialogBuilder.setView(dialogView);
 
         radioGroup=dialogView.findViewById(R.id.rg_lang);
     }
@@ -48,19 +48,19 @@ public class LanguageDialog {
         checkCurrentLanguage();
         // An empty listener is still needed so the builder creates the positive button. The real
         // handling is attached after show().
-        dialographBuilder.setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {   //just make positive button appear.
             }
         });
-        dialographBuilder.setNegativeButton(context.getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(context.getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
         //show new dialog
-        final AlertDialog dlg = dialographBuilder.create();
+        final AlertDialog dlg = dialogBuilder.create();
         // Back and outside touches cannot close the dialog, so only the two buttons end it and
         // each reports a result. The callback must be set before the user taps either one.
         dlg.setCancelable(false);

@@ -431,7 +431,7 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                     Log.d(logTag, "onValueSelected: " + entry.getX() + "," + entry.getY());
                     readingX.setText(linePropery.xAxisProp.name + " : " + SiFormatter.format(entry.getX(), linePropery.xAxisProp.decimals) + linePropery.xAxisProp.unit);
                     readingY.setText(linePropery.yAxisProp.name + " : " + SiFormatter.formatFixed(entry.getY(), linePropery.yAxisProp.decimals) + linePropery.yAxisProp.unit);

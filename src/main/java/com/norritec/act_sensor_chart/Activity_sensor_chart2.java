@@ -100,9 +100,9 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
     {
         private final WeakReference activityRef;
 
-        public ChartHandler(Activity_sensor_chart2 myClassInstance)
+        public ChartHandler(Activity_sensor_chart2 activity)
         {
-            activityRef = new WeakReference(myClassInstance);
+            activityRef = new WeakReference(activity);
         }
 
         @Override
@@ -553,8 +553,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         int val = seekBar.getProgress();
-        String sttt = "Seekbar: " + val;
-        seekBarText.setText(sttt);
+        seekBarText.setText("Seekbar: " + val);
     }
 
     @Override
@@ -569,8 +568,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         seekProg = seekBar.getProgress();
         Log.d("gsensor", "onStopTrackingTouch: " + seekProg);
         int val = seekBar.getProgress();
-        String sttt = "Seekbar: " + val;
-        seekBarText.setText(sttt);
+        seekBarText.setText("Seekbar: " + val);
         requestAction(ACTION_SEEK);
     }
 
@@ -684,7 +682,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
 
     public void showChart() //chartUpdate
     {
-        long ss = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         LinePropery lp = new LinePropery();
         lp.title = "";
         lp.showLegend = false;
@@ -705,7 +703,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
 
         lp.mode = 0;
         drawChart(context, this, dataList1, dataList2, dataList3, lp, chartMinMax);
-        Log.d("gsensor", "show_chart: elaspe ms = " + (System.currentTimeMillis() - ss));
+        Log.d("gsensor", "show_chart: elaspe ms = " + (System.currentTimeMillis() - startMs));
     }
 
     /**

@@ -95,7 +95,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
 
     int logCount;
     final int sizeLimit = 26;
-    SensorLogTask exportTask;
+    SensorLogTask logTask;
     // Updates the duration every second while the screen lives; onDestroy interrupts it.
     Thread durationThread;
 
@@ -318,7 +318,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
                     // Back finishes the activity only when no export task exists or it has stopped
                     // running. True is returned either way, so while a task runs the back press is
                     // swallowed rather than passed to the default handling.
-                    if (exportTask == null || exportTask.isRunning() == false)
+                    if (logTask == null || logTask.isRunning() == false)
                         finish();
                     return true;
             }
@@ -773,8 +773,8 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
      * Start the background logging task.
      */
     public void startExportTask() {
-        exportTask = new SensorLogTask(context, this, messageHandler);
-        exportTask.execute("");
+        logTask = new SensorLogTask(context, this, messageHandler);
+        logTask.execute("");
     }
 
     /**
@@ -783,8 +783,8 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
     public void cancelExportTask() {
         // The task reference is kept after cancel, so dispatchKeyEvent relies on isRunning to
         // decide whether back may finish.
-        if (exportTask != null)
-            exportTask.cancel(true);
+        if (logTask != null)
+            logTask.cancel(true);
     }
 
     /**

@@ -80,7 +80,7 @@ public class LoggingScreenTest {
 
     void stop(MainActivity_level2 a) {
         a.findViewById(R.id.btnStart).performClick();
-        Ui.waitFor(() -> !a.exportTask.isRunning());
+        Ui.waitFor(() -> !a.logTask.isRunning());
     }
 
     void pauseDialogButton(int id) {
@@ -170,7 +170,7 @@ public class LoggingScreenTest {
         stop(a);
         Thread.sleep(20);
         pauseDialogButton(R.id.btn_resume);
-        Ui.waitFor(() -> a.exportTask.isRunning());
+        Ui.waitFor(() -> a.logTask.isRunning());
         assertEquals(firstStart, a.startTime);
         assertEquals(app.getString(R.string.STOP), text(a, R.id.btnStart));
         ArrayList<WorkoutData> events = WorkoutDao.queryWorkouts(app, "", "order by id", "", "");
