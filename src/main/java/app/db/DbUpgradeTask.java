@@ -47,7 +47,6 @@ public class DbUpgradeTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected Void doInBackground(String... DB_filename) {
-        String db_filename = DB_filename[0];
         dbHelper = new SensorDbHelper(context, "sensor.db", null, 1);
         // Opening may trigger the helper's create/upgrade work, which is why it runs in the
         // background.

@@ -40,7 +40,7 @@ public class SaveDialog implements View.OnClickListener{
             builder.setIcon(iconid);
         }
 
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         view = inflater.inflate(R.layout.save_view, null);
 
         saveButton = (Button) view.findViewById(R.id.btn_save);

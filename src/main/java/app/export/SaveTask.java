@@ -51,7 +51,6 @@ public class SaveTask extends AsyncTask {
 
 
     protected Void writeLog(String... args) {
-        String lpara = args[0];
         int offset = 0;
         String para_offset = "";
         para_offset = String.format(" offset %d ", offset);
@@ -135,8 +134,7 @@ public class SaveTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         String []param = java.util.Arrays.copyOf(objects, objects.length, String[].class);
-        Void result = writeLog(param);
-        return result;
+        return writeLog(param);
     }
 
     public void setResultListener(ResultCallback listener) {

@@ -254,8 +254,6 @@ public class SensorLogTask extends AsyncTask<String, Integer, Void> {
      * @return NULL
      */
     protected Void runLogging(String... params) {
-        String urlDownload = params[0];
-
         running = true;
 
         taskStartMs = System.currentTimeMillis();

@@ -50,8 +50,7 @@ public abstract class AppUtils {
 
     public static boolean isSdkAtMost(int code)
     {
-        boolean bRet = Build.VERSION.SDK_INT <= code;
-        return bRet ;
+        return Build.VERSION.SDK_INT <= code;
     }
 
     //copy file src to destLocation. Returns 0 on success, -1 on error

@@ -50,7 +50,7 @@ public abstract class CipherUtil {
             if (bUpper || bLower) //upper or lower case
             {
                 int startCh = (bUpper)?'A':'a';
-                int stdIndex = (int)(ch - startCh);
+                int stdIndex = ch - startCh;
                 stdIndex -= shift[sft_index];
 
                 // A single wrap is enough only while the shifts are 0 to 9, which digit characters
@@ -58,8 +58,7 @@ public abstract class CipherUtil {
                 if (stdIndex <0)
                     stdIndex+=26;
 
-                char outCh = (char)(stdIndex + startCh);
-                ch = outCh;
+                ch = (char)(stdIndex + startCh);
             }
 
             if (bDigit)
@@ -68,8 +67,7 @@ public abstract class CipherUtil {
                 nDigit-= shift[sft_index];
                 if (nDigit <0)
                     nDigit+=10;
-                char outCh = (char)(nDigit +'0');
-                ch = outCh;
+                ch = (char)(nDigit +'0');
             }
 
             // Characters left unchanged still advance the shift rotation.

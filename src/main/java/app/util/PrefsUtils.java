@@ -14,8 +14,7 @@ public abstract class PrefsUtils {
     public static boolean isRateApp(Context con) {
 //Restore preferences
         SharedPreferences settings = con.getSharedPreferences("pref", 0);
-        boolean b = settings.getBoolean("RateApp", false);
-        return b;
+        return settings.getBoolean("RateApp", false);
     }
 
 

@@ -45,9 +45,7 @@ public class LogData implements Parcelable {
     public int getMonth() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis((long) timeMillis);
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
-        return month;
+        return c.get(Calendar.MONTH);
     }
 
     public String getDateString() {
@@ -61,9 +59,7 @@ public class LogData implements Parcelable {
     public int getYear() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis((long) timeMillis);
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
-        return year;
+        return c.get(Calendar.YEAR);
     }
 
     /**
@@ -72,8 +68,7 @@ public class LogData implements Parcelable {
      */
     public String formatDatetime() {
         SimpleDateFormat DateFormat8 = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dt = DateFormat8.format((long) timeMillis);
-        return dt;
+        return DateFormat8.format((long) timeMillis);
     }
 
     /**

@@ -17,8 +17,7 @@ public class SensorData implements Parcelable {
      * Length of the acceleration vector, independent of each axis sign, e.g. (3, 4, 0) gives 5.
      */
     public double getMagnitude( ) {
-        double v = Math.sqrt(accelX * accelX + accelY * accelY + accelZ * accelZ);
-        return v;
+        return Math.sqrt(accelX * accelX + accelY * accelY + accelZ * accelZ);
     }
 
     /**
@@ -26,8 +25,7 @@ public class SensorData implements Parcelable {
      */
     public String getDatetime() {
         SimpleDateFormat DateFormat8 = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dt = DateFormat8.format((long) timeMillis);
-        return dt;
+        return DateFormat8.format((long) timeMillis);
     }
 
     public String toLogString() {

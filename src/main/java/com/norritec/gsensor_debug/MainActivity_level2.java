@@ -620,28 +620,28 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
                 // session do not leak in. The trim below never empties the list, so seeding
                 // happens only after a reset clears it.
                 if (sensorDataList.size() == 0) {
-                    minX = maxX = (float) sensor_data[0];
-                    minY = maxY = (float) sensor_data[1];
-                    minZ = maxZ = (float) sensor_data[2];
+                    minX = maxX = sensor_data[0];
+                    minY = maxY = sensor_data[1];
+                    minZ = maxZ = sensor_data[2];
                     maxAmp = amp;
                 } else {
                     if (sensor_data[0] < minX) {
-                        minX = (float) sensor_data[0];
+                        minX = sensor_data[0];
                     }
                     if (sensor_data[0] > maxX) {
-                        maxX = (float) sensor_data[0];
+                        maxX = sensor_data[0];
                     }
                     if (sensor_data[1] < minY) {
-                        minY = (float) sensor_data[1];
+                        minY = sensor_data[1];
                     }
                     if (sensor_data[1] > maxY) {
-                        maxY = (float) sensor_data[1];
+                        maxY = sensor_data[1];
                     }
                     if (sensor_data[2] < minZ) {
-                        minZ = (float) sensor_data[2];
+                        minZ = sensor_data[2];
                     }
                     if (sensor_data[2] > maxZ) {
-                        maxZ = (float) sensor_data[2];
+                        maxZ = sensor_data[2];
                     }
                     if (amp > maxAmp) {
                         maxAmp = amp;
@@ -671,7 +671,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
         // The plot's vertical axis is symmetric around zero. For example, a maxRange of 19.6 gives
         // -19.6 to 19.6.
         float range = maxRange;
-        plotGraph.setRange((float) -range, (float) range);
+        plotGraph.setRange(-range, range);
 
         Runnable postHandler = new Runnable() {
             @Override
