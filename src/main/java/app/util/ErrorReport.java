@@ -24,7 +24,7 @@ public abstract class ErrorReport {
         try {
             // getInstallSourceInfo exists from API 30. If either call throws, installer stays "",
             // and only a null result becomes "null".
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 PackageManager packageManager = context.getPackageManager();
                 InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(context.getPackageName());
                 installer = installSourceInfo.getInstallingPackageName();

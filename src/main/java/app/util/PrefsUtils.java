@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * All keys live in the preferences file "pref". Mode 0 is MODE_PRIVATE.
+ * All keys live in the preferences file "pref".
  */
 public abstract class PrefsUtils {
 
@@ -13,7 +13,7 @@ public abstract class PrefsUtils {
      */
     public static boolean isRateApp(Context con) {
 //Restore preferences
-        SharedPreferences settings = con.getSharedPreferences("pref", 0);
+        SharedPreferences settings = con.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return settings.getBoolean("RateApp", false);
     }
 
@@ -23,7 +23,7 @@ public abstract class PrefsUtils {
      */
     public static int getLaunchCount(Context con) {
 //Restore preferences
-        SharedPreferences settings = con.getSharedPreferences("pref", 0);
+        SharedPreferences settings = con.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Returns 1 when nothing is stored, so the first launch reads as 1.
         int iLaunch = settings.getInt("LaunchCount", 1);    //default = 1
         return iLaunch;
@@ -33,7 +33,7 @@ public abstract class PrefsUtils {
      * set rate APP status
      */
     public static void setRateApp(Context con, boolean b) {
-        SharedPreferences settings = con.getSharedPreferences("pref", 0);
+        SharedPreferences settings = con.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         //Save preferences
         SharedPreferences.Editor editor = settings.edit();
@@ -49,7 +49,7 @@ public abstract class PrefsUtils {
      * set launch count
      */
     public static void setLaunchCount(Context con, int i) {
-        SharedPreferences settings = con.getSharedPreferences("pref", 0);
+        SharedPreferences settings = con.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         //Save preferences
         SharedPreferences.Editor editor = settings.edit();

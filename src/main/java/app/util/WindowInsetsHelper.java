@@ -34,15 +34,15 @@ public abstract class WindowInsetsHelper {
 
 
             final int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT >= 21) {
+            if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 w.setStatusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark));
             }
-            if (SDK_INT >= 23) {
+            if (SDK_INT >= Build.VERSION_CODES.M) {
                 // Clears every system UI visibility flag on API 23 and above.
                 w.getDecorView().setSystemUiVisibility(0);
             }
             new WindowInsetsControllerCompat(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
-            if (SDK_INT >= 29) {
+            if (SDK_INT >= Build.VERSION_CODES.Q) {
                 // From API 29, stops the system from adding a contrast scrim behind the navigation
                 // bar.
                 w.setNavigationBarContrastEnforced(false);

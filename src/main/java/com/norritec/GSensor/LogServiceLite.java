@@ -188,9 +188,9 @@ public class LogServiceLite extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void deleteNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // These are the channel ids removed when the service stops; the call only exists from
             // API 26.
             notificationManager.deleteNotificationChannel("default");
@@ -198,7 +198,7 @@ public class LogServiceLite extends Service {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public Notification buildNotification(int API_VERSION, String title, String text) {
         if (notificationHelper == null) {
             return null;
@@ -240,7 +240,7 @@ public class LogServiceLite extends Service {
         // Fetched again here because notificationManager is only set in onStartCommand.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             deleteNotificationChannels();
         }
 
@@ -307,7 +307,7 @@ public class LogServiceLite extends Service {
         Notification note;
         // Below API 26 the notification is only posted, not tied to startForeground; both paths
         // use NOTIFICATION_API_0 as its id.
-        if (Build.VERSION.SDK_INT < 26) {   //others
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {   //others
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher);

@@ -78,7 +78,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
      * UiHandler matches this against msg.arg2, not msg.what, and tests the literal 1000, so change
      * both together.
      */
-    final int MSG_UPDATE_LIST = 1000;
+    static final int MSG_UPDATE_LIST = 1000;
     UiHandler handler;
     ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
     /**
@@ -119,7 +119,7 @@ public class Activity_about extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                if (msg.arg2 == 1000) {
+                if (msg.arg2 == MSG_UPDATE_LIST) {
                     Activity_about activity = (Activity_about) activityRef.get();
                     // Null once the finished activity is collected.
                     if (activity != null) activity.updateUi(msg);

@@ -371,7 +371,7 @@ public class Activity_sensor_chart2 extends AppCompatActivity implements View.On
         dataList2 = new ArrayList();
         dataList3 = new ArrayList();
 
-        int maxx = Math.min(200, arr.size());
+        int maxx = Math.min(windowSize, arr.size());
         for (int i = 0; i < maxx; i++)
         {
             SensorData item = (SensorData) arr.get(i);

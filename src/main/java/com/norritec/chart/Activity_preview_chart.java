@@ -208,7 +208,7 @@ public class Activity_preview_chart extends AppCompatActivity implements View.On
 
         // The query already stops at 200 rows; the min also keeps the loop inside a shorter list
         // when the log has fewer samples.
-        int len = Math.min(200, list.size());
+        int len = Math.min(maxPoints, list.size());
         for (int i = 0; i < len; i++) {
             SensorData s = list.get(i);
             // X is the position in the fetched list (0..199), not the ELAPSE time, which is why

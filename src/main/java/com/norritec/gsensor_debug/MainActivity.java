@@ -64,7 +64,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
     final String logTag = "gsensor";
     Context context = this;
-    final int level2RequestCode = 1000;
+    static final int level2RequestCode = 1000;
 
     Myapp app;
 
@@ -545,9 +545,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // the activity may already be gone when a delayed message arrives
             MainActivity activity = (MainActivity) activityRef.get();
-            // The handler accepts only arg2 == 1000, the value of level2RequestCode that both
-            // delayed senders put in arg2. Changing one without the other stops the list refresh.
-            if (msg != null && msg.arg2 == 1000 && activity != null) {
+            // Only the list refresh that both delayed senders mark with level2RequestCode in arg2.
+            if (msg != null && msg.arg2 == level2RequestCode && activity != null) {
                 activity.updateListView(msg);
             }
         }
