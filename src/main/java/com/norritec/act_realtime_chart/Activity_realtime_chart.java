@@ -303,11 +303,11 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         drawChart(context, this, visibleEntries, secondaryEntries, tertiaryEntries, property, sourceSet);
     }
 
-    public void drawChart(Context context, Activity activity, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, LinePropery linePropery, SensorRange sensorRange) {
+    public void drawChart(Context context, Activity activity, ArrayList data1, ArrayList data2, ArrayList data3, LinePropery linePropery, SensorRange sensorRange) {
         ArrayList list = new ArrayList();
         // When both extra series are null, one line is drawn using the property colour. Otherwise
         // three lines are drawn in blue, light green and red.
-        boolean isUncheckMode = arrayList2 == null && arrayList3 == null;
+        boolean singleSeries = data2 == null && data3 == null;
         // All backgrounds share one colour derived from chart_bg, so the chart and its labels
         // match under either theme.
         int color = ThemeUtils.invertColor(activity, activity.getResources().getColor(R.color.chart_bg));
@@ -328,16 +328,16 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         readingX.setBackgroundColor(color);
         readingY.setBackgroundColor(color);
 
-        LineDataSet lineDataSetA = new LineDataSet(arrayList, linePropery.label);
+        LineDataSet lineDataSetA = new LineDataSet(data1, linePropery.label);
         lineDataSetA.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         list.add(lineDataSetA);
         LineDataSet lineDataSetB = null;
         LineDataSet lineDataSetC = null;
-        if (!isUncheckMode) {
-            lineDataSetB = new LineDataSet(arrayList2, linePropery.label);
+        if (!singleSeries) {
+            lineDataSetB = new LineDataSet(data2, linePropery.label);
             lineDataSetB.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             list.add(lineDataSetB);
-            lineDataSetC = new LineDataSet(arrayList3, linePropery.label);
+            lineDataSetC = new LineDataSet(data3, linePropery.label);
             lineDataSetC.setCircleColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
             list.add(lineDataSetC);
         }
@@ -363,7 +363,7 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
             chart.getLegend().setEnabled(false);
         }
 
-        if (isUncheckMode) {
+        if (singleSeries) {
             lineDataSetA.setLineWidth(2.0F);
             lineDataSetA.setColor(linePropery.lineColor);
             lineDataSetA.setCircleRadius(15.0F);
@@ -402,9 +402,9 @@ public class Activity_realtime_chart extends AppCompatActivity implements View.O
         yAxisLeft2.setTextColor(ThemeUtils.invertColor(activity, Color.DKGRAY));
         // The x-axis bounds follow the first and last visible entry, so the axis scrolls with the
         // window. They are left unset for an empty window.
-        if (arrayList.size() != 0) {
-            xAxis.setAxisMinimum(((Entry) arrayList.get(0)).getX());
-            xAxis.setAxisMaximum(((Entry) arrayList.get(arrayList.size() - 1)).getX());
+        if (data1.size() != 0) {
+            xAxis.setAxisMinimum(((Entry) data1.get(0)).getX());
+            xAxis.setAxisMaximum(((Entry) data1.get(data1.size() - 1)).getX());
         }
         xAxis.setLabelCount(5, false);
 
