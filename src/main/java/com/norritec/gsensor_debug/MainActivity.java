@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     //get purchase successful
                                     ((DemoData) demoDataList.get(selectedIndex)).iapData.purchased = true;
                                     Message msg = new Message();
-                                    msg.arg2 = MainActivity.this.level2RequestCode;
+                                    msg.arg2 = level2RequestCode;
                                     messageHandler.sendMessageDelayed(msg, 500);
                                     Log.d(logTag, "onQueryPurchasesResponse: send_msg");
                                 }

@@ -251,14 +251,14 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Cancel export task, dismiss progress dialog and stop the duration thread.
+     * Cancel logging task, dismiss progress dialog and stop the duration thread.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "MainActvity_level2 : onDestroy: ");
         // Cancelling the task on destroy stops it from posting more samples for this activity.
-        cancelExportTask();
+        cancelLogTask();
         dismissProgress();
         if (durationThread != null) {
             durationThread.interrupt();
@@ -315,7 +315,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                    // Back finishes the activity only when no export task exists or it has stopped
+                    // Back finishes the activity only when no logging task exists or it has stopped
                     // running. True is returned either way, so while a task runs the back press is
                     // swallowed rather than passed to the default handling.
                     if (logTask == null || logTask.isRunning() == false)
@@ -726,7 +726,7 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
             startExportTask();
         } else {
             Log.v(TAG, "logging() - stop service");
-            cancelExportTask();
+            cancelLogTask();
 
         }
 
@@ -778,9 +778,9 @@ public class MainActivity_level2 extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Cancel export task.
+     * Cancel logging task.
      */
-    public void cancelExportTask() {
+    public void cancelLogTask() {
         // The task reference is kept after cancel, so dispatchKeyEvent relies on isRunning to
         // decide whether back may finish.
         if (logTask != null)
