@@ -28,10 +28,10 @@ public class CsvFileWriter {
     DataHandler dataHandler;
     FilterSetting filter;
 
-    public CsvFileWriter(Context context, String outputFile, LogData labelData, ArrayList para, FilterSetting filter) {
+    public CsvFileWriter(Context context, String outputFile, LogData labelData, ArrayList workouts, FilterSetting filter) {
         this.filter = filter;
         dataHandler = new DataHandler(context,filter);
-        int mPara_size = para.size();
+        int workoutCount = workouts.size();
         String head_top;
         String str_title_1 = context.getResources().getString(R.string.TIME) + " (" + context.getResources().getString(R.string.Second) + ")";
 
@@ -55,15 +55,15 @@ public class CsvFileWriter {
             if (labelData != null) {
                 strBuild.append(labelData.label + "\n");
             }
-            WorkoutData curPos = null;
+            WorkoutData workout = null;
             String strtype = "";
-            for (int i = 0; i < para.size(); i++) {
-                curPos = (WorkoutData) para.get(i);
-                strBuild.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(curPos.getTimeMillis()));
+            for (int i = 0; i < workouts.size(); i++) {
+                workout = (WorkoutData) workouts.get(i);
+                strBuild.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(workout.getTimeMillis()));
                 strBuild.append("\t");
 
                 // type order: start, pause, end
-                switch (curPos.getType().ordinal()) {
+                switch (workout.getType().ordinal()) {
                     case 0:
                         strtype = context.getString(R.string.START);
                         break;
@@ -75,7 +75,7 @@ public class CsvFileWriter {
                         break;
                 }
 
-                if( i == mPara_size -1)
+                if( i == workoutCount -1)
                     strtype = context.getString(R.string.END);
 
                 strBuild.append(strtype + "\r\n");
@@ -94,14 +94,14 @@ public class CsvFileWriter {
         }
     }
 
-    public int writeSensorData(ArrayList arr, boolean bPara) {
+    public int writeSensorData(ArrayList arr, boolean firstPage) {
         if ((file != null) && (writer != null) && (null != arr)) {
 
             try {
                 for (int i = 0; i < arr.size(); i++) {
                     GSensorData gd = (GSensorData) arr.get(i);
 
-                    if (i == 0 && bPara) {
+                    if (i == 0 && firstPage) {
                         startTime = gd.timestamp;
                     }
                     elapsed = gd.timestamp - startTime;

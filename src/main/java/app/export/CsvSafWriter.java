@@ -34,7 +34,7 @@ public class CsvSafWriter {
     DataHandler dataHandler;
     FilterSetting filter;
 
-    public CsvSafWriter(Context context, Uri treeUri, String outputFileName, boolean comma, LogData labelData, ArrayList para, FilterSetting filter) {
+    public CsvSafWriter(Context context, Uri treeUri, String outputFileName, boolean comma, LogData labelData, ArrayList workouts, FilterSetting filter) {
         this.filter = filter;
         dataHandler = new DataHandler(context,filter);
         this.treeUri = treeUri;
@@ -50,7 +50,7 @@ public class CsvSafWriter {
             return;
         }
 
-        int mPara_size = para.size();
+        int workoutCount = workouts.size();
         String head_top;
         String str_title_1 = context.getResources().getString(R.string.TIME) + " (" + context.getResources().getString(R.string.Second) + ")";
 
@@ -73,15 +73,15 @@ public class CsvSafWriter {
             if (labelData != null) {
                 strBuild.append(labelData.label + "\n");
             }
-            WorkoutData curPos = null;
+            WorkoutData workout = null;
             String strtype = "";
-            for (int i = 0; i < para.size(); i++)  {
-                curPos = (WorkoutData) para.get(i);
-                strBuild.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(curPos.getTimeMillis()));
+            for (int i = 0; i < workouts.size(); i++)  {
+                workout = (WorkoutData) workouts.get(i);
+                strBuild.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(workout.getTimeMillis()));
                 strBuild.append("\t");
 
                 // type order: start, pause, end
-                switch (curPos.getType().ordinal()) {
+                switch (workout.getType().ordinal()) {
                     case 0:
                         strtype = context.getString(R.string.START);
                         break;
@@ -92,7 +92,7 @@ public class CsvSafWriter {
                         strtype = context.getString(R.string.END);
                         break;
                 }
-                if( i == mPara_size -1)
+                if( i == workoutCount -1)
                     strtype = context.getString(R.string.END);
 
                 strBuild.append(strtype + "\r\n");
@@ -112,13 +112,13 @@ public class CsvSafWriter {
         }
     }
 
-    public int writeSensorData(ArrayList arr, boolean bPara) {
+    public int writeSensorData(ArrayList arr, boolean firstPage) {
         if ((null != writer) && (null != arr)) {
             try {
                 for (int i = 0; i < arr.size(); i++) {
                     GSensorData gd = (GSensorData) arr.get(i);
 
-                    if (i == 0 && bPara) {
+                    if (i == 0 && firstPage) {
                         startTime = gd.timestamp;
                     }
                     elapsed = gd.timestamp - startTime;

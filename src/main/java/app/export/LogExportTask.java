@@ -31,9 +31,9 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
     long logId;
     String fileName;
     FilterSetting filter;
-    Uri sourceUri;
+    Uri treeUri;
     Uri outputUri;
-    boolean appendMode;
+    boolean csvFormat;
     ArrayList samples;
     ArrayList entries;
 
@@ -50,7 +50,7 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
     double progressStep = 0.0;
     double progress = 0.0;
     long totalRows=0;
-    public LogExportTask(Context ctx, Activity act, ProgressDialog dlg, String filename, ArrayList s_samples, ArrayList s_entries, FilterSetting s_filter, Uri s_sourceUri, boolean s_appendMode, long s_logId) {
+    public LogExportTask(Context ctx, Activity act, ProgressDialog dlg, String filename, ArrayList s_samples, ArrayList s_entries, FilterSetting s_filter, Uri s_treeUri, boolean s_csvFormat, long s_logId) {
         this.context = ctx;
         this.activity = act;
         this.dialog = dlg;
@@ -58,8 +58,8 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
         this.filter = s_filter;
         this.samples = s_samples;
         this.entries = s_entries;
-        this.sourceUri = s_sourceUri;
-        this.appendMode = s_appendMode;      //是否附加
+        this.treeUri = s_treeUri;
+        this.csvFormat = s_csvFormat;
         this.logId = s_logId;
 
 
@@ -74,7 +74,6 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected Void exportLogs(String... filenames) {
-        String file = filenames[0];
         long offset = 0;
         String offset_str = String.format(" offset %d ", offset);
 
@@ -92,7 +91,7 @@ public class LogExportTask extends AsyncTask<String, Integer, Void> {
             log_data = (LogData) logs_temp.get(0);                          // log_id 指定的資料
         }
 
-        CsvSafWriter writer = new CsvSafWriter(this.context, this.sourceUri, this.fileName, this.appendMode, log_data, this.entries, this.filter);
+        CsvSafWriter writer = new CsvSafWriter(this.context, this.treeUri, this.fileName, this.csvFormat, log_data, this.entries, this.filter);
         this.outputUri = writer.documentUri;
 
         boolean is_limited_ver = ((Myapp) activity.getApplication()).isFree();

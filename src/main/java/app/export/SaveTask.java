@@ -75,13 +75,13 @@ public class SaveTask extends AsyncTask {
 
 
         String sortby = "order by ELAPSE ASC";
-        String Where = "where LOG_ID=" + logId;
+        String where = "where LOG_ID=" + logId;
         String limit = "";
         boolean bPrem=((Myapp) activity.getApplication()).isFree();
         do {
             limit = String.format(" limit %d ", 100);
             para_offset = String.format(" offset %d ", offset);
-            entries = SensorDao.querySensors(context, Where, sortby, limit, para_offset);
+            entries = SensorDao.querySensors(context, where, sortby, limit, para_offset);
 
             if (entries.size()== 0)
                 break;
@@ -123,7 +123,7 @@ public class SaveTask extends AsyncTask {
     }
 
 
-    protected void updateProgress(Integer... progresPopsition) {
+    protected void updateProgress(Integer... values) {
         progress+=progressStep;
         progressDialog.setMessage(String.format("", progress));
 
