@@ -47,31 +47,30 @@ public abstract class DatabaseCleaner {
      * check stops at the first set that is missing.
      */
     public static boolean isSchemaValid(Context context, String db_file_path){
-        String dbfile_name = db_file_path;
         boolean ifpass=true;
         // check table exist
-        ArrayList<String> columns = DbUtils.listTables(context, dbfile_name);
+        ArrayList<String> columns = DbUtils.listTables(context, db_file_path);
         String[] list = {"log", "sensor", "workout"};
         ifpass = FileUtils.containsAllIgnoreCase(columns, list);
         if (!ifpass) {
             return false;
         }
         // check column
-        columns = DbUtils.listColumns(context, dbfile_name, "log");
+        columns = DbUtils.listColumns(context, db_file_path, "log");
         list = new String[]{"id", "ELAPSE", "DATETIME", "NOTE", "LOGGING", "DURATION_SEC", "POINTS"};
         ifpass = FileUtils.containsAllIgnoreCase(columns, list);
         if (!ifpass) {
             return false;
         }
 
-        columns = DbUtils.listColumns(context, dbfile_name, "sensor");
+        columns = DbUtils.listColumns(context, db_file_path, "sensor");
         list = new String[]{"id", "LOG_ID", "ELAPSE", "X", "Y", "Z"};
         ifpass = FileUtils.containsAllIgnoreCase(columns, list);
         if (!ifpass) {
             return false;
         }
 
-        columns = DbUtils.listColumns(context, dbfile_name, "workout");
+        columns = DbUtils.listColumns(context, db_file_path, "workout");
         list = new String[]{"id", "LOG_ID","TIME_MS", "TYPE"};
         ifpass = FileUtils.containsAllIgnoreCase(columns, list);
         if (!ifpass) {
